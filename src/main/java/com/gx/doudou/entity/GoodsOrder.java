@@ -1,0 +1,7 @@
+package com.gx.doudou.entity;
+
+/**
+ * Empty class, and unlike the other records it does not extend Entity.
+ */
+public class GoodsOrder {
+}

@@ -1,0 +1,12 @@
+package com.gx.doudou.wheel;
+
+/**
+ * Start and finish are separate callbacks, and implementers must supply both, even if one is
+ * empty.
+ */
+public abstract interface OnWheelScrollListener
+{
+  public abstract void onScrollingFinished(WheelView paramWheelView);
+
+  public abstract void onScrollingStarted(WheelView paramWheelView);
+}

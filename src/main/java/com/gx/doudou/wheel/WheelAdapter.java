@@ -1,0 +1,13 @@
+package com.gx.doudou.wheel;
+
+/**
+ * This is the text-only adapter. WheelViewAdapter is the View-based counterpart.
+ */
+public abstract interface WheelAdapter
+{
+  public abstract String getItem(int paramInt);
+
+  public abstract int getItemsCount();
+
+  public abstract int getMaximumLength();
+}

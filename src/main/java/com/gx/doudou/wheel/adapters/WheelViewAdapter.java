@@ -1,0 +1,22 @@
+package com.gx.doudou.wheel.adapters;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * This adapter builds item views. Observers registered here should be unregistered once the wheel
+ * no longer needs updates.
+ */
+public abstract interface WheelViewAdapter
+{
+  public abstract View getEmptyItem(View paramView, ViewGroup paramViewGroup);
+
+  public abstract View getItem(int paramInt, View paramView, ViewGroup paramViewGroup);
+
+  public abstract int getItemsCount();
+
+  public abstract void registerDataSetObserver(DataSetObserver paramDataSetObserver);
+
+  public abstract void unregisterDataSetObserver(DataSetObserver paramDataSetObserver);
+}
