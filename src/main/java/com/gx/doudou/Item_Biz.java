@@ -286,7 +286,7 @@ public class Item_Biz extends BaseActivity {
 						@Override
 						public void onClick(View arg0) {
 							Intent intent = new Intent(Item_Biz.this,
-									BaiduMap.class);
+									MainTabMap.class);
 
 							double ptY = Double.parseDouble(pt_x);
 							double ptX = Double.parseDouble(pt_y);
@@ -323,7 +323,7 @@ public class Item_Biz extends BaseActivity {
 											if (whichButton == 0) {
 												Intent intent = new Intent(
 														Item_Biz.this,
-														BaiduMap.class);
+														MainTabMap.class);
 
 												double ptY = Double
 														.parseDouble(pt_x);

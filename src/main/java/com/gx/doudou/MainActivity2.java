@@ -36,7 +36,6 @@ import android.widget.Toast;
 
 import com.gx.doudou.base.BaseActivity;
 import com.gx.doudou.base.common;
-import com.gx.doudou.shidai.ShidaiMainActivity;
 import com.gx.doudou.update.Config;
 import com.gx.doudou.util.MyToast;
 import com.gx.doudou.util.URLs;
@@ -898,7 +897,7 @@ public class MainActivity2 extends BaseActivity implements View.OnTouchListener 
 
 		case R.id.rl_shidai:
 			Intent intent5 = new Intent(this,
-					com.gx.doudou.shidai.ShidaiMainActivity.class);
+					MainTabSonghuo.class);
 			startActivity(intent5);
 			break;
 

@@ -9,6 +9,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.gx.doudou.mainui.MainActivity201510;
+import com.gx.doudou.sao.MipcaActivityCapture;
 import com.umeng.update.UmengUpdateAgent;
 
 public class MainTab extends TabActivity {
@@ -29,7 +30,7 @@ public class MainTab extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_tab);  
 		 
-		// "sel_index" picks the starting tab: 0 main, 1 MainTabCode, 2 cart, 3 settings, which is
+		// "sel_index" picks the starting tab: 0 main, 1 scanner, 2 cart, 3 settings, which is
 		// the order used in initTabs().
 		iSel = this.getIntent().getIntExtra("sel_index", 0);
         
@@ -68,8 +69,8 @@ public class MainTab extends TabActivity {
 		
 		View tuijianView = inflater.inflate(R.layout.common_bottombar_tab_tuijian, null);
 		badge_second = (TextView)tuijianView.findViewById(R.id.tab_badge);
-		TabHost.TabSpec TabSpec_second = mTabHost.newTabSpec(MainTabCode.class.getName()).setIndicator(tuijianView);
-		TabSpec_second.setContent(new Intent(this, MainTabCode.class));
+		TabHost.TabSpec TabSpec_second = mTabHost.newTabSpec(MipcaActivityCapture.class.getName()).setIndicator(tuijianView);
+		TabSpec_second.setContent(new Intent(this, MipcaActivityCapture.class));
 		mTabHost.addTab(TabSpec_second);
 		
 		View cartView = inflater.inflate(R.layout.common_bottombar_tab_cart, null);

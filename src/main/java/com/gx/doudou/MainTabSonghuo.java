@@ -18,7 +18,6 @@ import com.gx.doudou.base.common;
 import com.gx.doudou.dialog.FlippingLoadingDialog;
 import com.gx.doudou.dialog.MMAlert;
 import com.gx.doudou.entity.SonghuoBiz;
-import com.gx.doudou.shidai.ShidaiCategory;
 import com.gx.doudou.util.MyToast;
 import com.gx.doudou.util.URLs;
 import com.gx.doudou.views.CustomListView;
@@ -186,7 +185,7 @@ public class MainTabSonghuo extends BaseActivity {
 								case 0: //我只是看看
 									Intent intent = new Intent(
 											MainTabSonghuo.this,
-											ShidaiCategory.class);
+											SonghuoGoodsTypesActivity.class);
 
 									String szID = bizList.get(iRealPosition).id;
 									String szName = bizList.get(iRealPosition).title;
@@ -204,7 +203,7 @@ public class MainTabSonghuo extends BaseActivity {
 			} else {
 				Intent intent = new Intent(
 						MainTabSonghuo.this,
-						ShidaiCategory.class);
+						SonghuoGoodsTypesActivity.class);
 
 				String szID = bizList.get(iRealPosition).id;
 				String szName = bizList.get(iRealPosition).title;

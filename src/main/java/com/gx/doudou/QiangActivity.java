@@ -465,7 +465,7 @@ public class QiangActivity extends BaseActivity {
 					address.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							Intent intent = new Intent(QiangActivity.this, BaiduMap.class);							
+							Intent intent = new Intent(QiangActivity.this, MainTabMap.class);							
     						// The server's pt_x is put in the "y" extra and pt_y in the "x" extra.
     						// A non-numeric value throws NumberFormatException when the address is
     						// tapped.

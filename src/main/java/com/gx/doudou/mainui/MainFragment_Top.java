@@ -35,7 +35,6 @@ import com.gx.doudou.QiangListActivity;
 import com.gx.doudou.R;
 import com.gx.doudou.adapters.Adapter_GridView;
 import com.gx.doudou.controls.MyGridView;
-import com.gx.doudou.shidai.ShidaiMainActivity;
 import com.gx.doudou.util.URLs;
 import com.gx.doudou.view.indicator.CirclePageIndicator;
 import com.gx.doudou.view.indicator.HackyViewPager;
@@ -144,7 +143,7 @@ public class MainFragment_Top extends Fragment {
 			startActivity(intent);
 			break;
 		case 2://市待
-			intent = new Intent(getActivity(), ShidaiMainActivity.class );
+			intent = new Intent(getActivity(), MainTabSonghuo.class );
 			startActivity(intent);
 			break;
 		};

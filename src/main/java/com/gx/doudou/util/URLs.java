@@ -8,9 +8,9 @@ public class URLs {
 
     /**
      * The trailing slash is needed because sub-directories are appended directly, e.g. BaseURL +
-     * "admin/".
+     * "admin/". The system property doudou.server, when set, points the app at another server.
      */
-    public static String BaseURL = "http://appserver.sample-host.example/";
+    public static String BaseURL = System.getProperty("doudou.server", "http://appserver.sample-host.example/");
     // 根目录
     public static String BaseURL_Admin = BaseURL + "admin/";
     public static String BaseURL_Pub = BaseURL + "pub/";

@@ -1,0 +1,45 @@
+package com.gx.doudou;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.os.Looper;
+
+/**
+ * Base of the app's tests: the server stand-in runs before the app's classes read their URLs, and
+ * the main looper is idled while the app's requests come back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@BeforeClass
+	public static void startServer() {
+		stubserver.StubServer.start();
+	}
+
+	/** Idles the main looper until cond holds, for at most ten seconds; returns whether it held. */
+	public static boolean waitUntil(Callable<Boolean> cond) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call())
+				return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** Idles the main looper for the given time, so that requests started meanwhile come back. */
+	public static void idleFor(long millis) throws Exception {
+		long deadline = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
