@@ -76,10 +76,14 @@ public class ChatActivity extends BaseFragmentActivity {
 		DisplayTopBanner = false;
 
 		initViewPager();	
-		
-		initTitleButton();
 
 		_instance = this;
+	}
+
+	@Override
+	public void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		initTitleButton();
 	}
 
 	@Override

@@ -172,6 +172,8 @@ public class Item_Biz extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_item__biz);
+		window_width = getWindowManager().getDefaultDisplay().getWidth();
+		window_height = getWindowManager().getDefaultDisplay().getHeight();
 
 		setScrollView((ScrollView) findViewById(R.id.mScrollView));
 

@@ -105,6 +105,7 @@ public class Item_Biz_Reply extends BaseActivity {
 					if(newBizReply.size() < 10)
 					{
 						Toast.makeText(Item_Biz_Reply.this, "全部评论已加载", Toast.LENGTH_SHORT).show();
+						lv_reply.remove_footerView();
 						lv_reply.setCanLoadMore(false);
 					}
 				}
@@ -117,7 +118,6 @@ public class Item_Biz_Reply extends BaseActivity {
 				pDialog.dismiss();
 				if(iPageIndex>0)
 				{
-					lv_reply.remove_footerView();
 					lv_reply.onLoadMoreComplete();
 				}
 			}

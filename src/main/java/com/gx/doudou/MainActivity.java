@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 	ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
 
-	ArrayList<BadgeView> gridviewBadge = new ArrayList<BadgeView>();
+	HashMap<Integer, BadgeView> gridviewBadge = new HashMap<Integer, BadgeView>();
 	ArrayList<BadgeView> mainButtonBadge = new ArrayList<BadgeView>();
 
 	private static Boolean isExit = false;
@@ -635,14 +635,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				badge1.setTextSize(10);
 				badge1.hide();
 				badge1.setText("");
-				// A badge is added only when a cell is inflated, not when a view is recycled.
-				// gridviewBadge therefore grows in inflation order, while ShowBadge_9 and the
-				// click listener index it by adapter position.
-				gridviewBadge.add(badge1);
+				holder.badge = badge1;
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// Kept by adapter position, as ShowBadge_9 and the click listener read it.
+			gridviewBadge.put(position, holder.badge);
 			holder.text.setText(lstImageItem.get(position).get("ItemText")
 					.toString());
 			// ItemImage holds an Integer resource id. It is read back through toString and
@@ -656,6 +655,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		class ViewHolder {
 			TextView text;
 			ImageView image;
+			BadgeView badge;
 		}
 	}
 

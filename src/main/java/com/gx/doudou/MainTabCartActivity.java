@@ -261,7 +261,7 @@ public class MainTabCartActivity extends BaseActivity {
 				if (common.isLogin) {
 					//是否满足满减价格
 					List<Integer> lstNotLimited = new ArrayList<Integer>();
-					for (int i=0; i<eachBiz_selected.size(); i++) {
+					for (int i=0; i<eachBizTotalPrice.size(); i++) {
 						if (eachBizCheckStatus.containsKey(i) && eachBizCheckStatus.get(i) == true) {
 							//只需要看选中的店铺
 							if (eachBizTotalPrice.get(i) < dLimitedPrice) {
@@ -1203,7 +1203,7 @@ public class MainTabCartActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.gx.doudou.broadcast")) {
             	Boolean bUpdate = intent.getBooleanExtra("login_status", false);
-            	Boolean bCartChange = intent.getBooleanExtra("cart_status", false);
+            	Boolean bCartChange = intent.getBooleanExtra("cart", false);
             	
             	if (bUpdate) {
             		checkLoginAndInit();

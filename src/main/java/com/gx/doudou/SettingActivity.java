@@ -78,9 +78,12 @@ public class SettingActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back does not close this screen. It switches MainTab to tab 0, and because true is
-		// returned, every key counts as handled, including those passed to super.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// Back closes this screen when it was started on its own (from ChatActivity or
+		// MenuActivity); as MainTab's tab it switches MainTab to tab 0. Because true is returned,
+		// every key counts as handled, including those passed to super.
+		if (keyCode == KeyEvent.KEYCODE_BACK && getParent() == null) {
+			finish();
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			MainTab._instance.SetTabSelected(0);
 		}
 

@@ -154,7 +154,7 @@ public class SonghuoCart extends BaseActivity {
 					// Every checked shop whose total is below the threshold pays its own fee. For
 					// example, checked totals of 80 and 150 with a threshold of 120 and a fee of 5
 					// give one short order and a fee of 5.
-					for(int i = 0; i < eachBiz_selected.size(); i ++) {
+					for(int i = 0; i < eachBizTotalPrice.size(); i ++) {
 						// 遍历所有订单，看所有订单价格是否达到门槛
 						// 价格没达到的订单，加入自己的运费
 						if (eachBizCheckStatus.containsKey(i)) {

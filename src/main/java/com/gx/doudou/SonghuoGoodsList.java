@@ -441,7 +441,7 @@ public class SonghuoGoodsList extends BaseActivity {
 						// Each tap adds one unit at NowPrice. A NowPrice that is not numeric makes
 						// parseDouble throw.
 						CartGoods.AddGoodsToCart(goodsList.get(position).id,
-								goodsList.get(position).BizID, szBizName,
+								goodsList.get(position).BizID, goodsList.get(position).BizName,
 								goodsList.get(position).name, 1, Double
 										.parseDouble(goodsList.get(position).NowPrice));
 

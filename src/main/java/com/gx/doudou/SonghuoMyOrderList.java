@@ -215,7 +215,7 @@ public class SonghuoMyOrderList extends BaseActivity {
 						).create();
 						dlg.show();
 						
-						return false;
+						return true;
 					}
 				});
 	    		

@@ -63,6 +63,7 @@ public class SonghuoBizAdapter extends BaseObjectListAdapter {
         final String szSonghuoID = bizInfo.id;
         final String szSonghuoName = bizInfo.title;
         
+        holder.content_icon_closing.setVisibility(View.GONE);
         // A null start time, the literal text "null" or an empty string is shown as open 24 hours.
         // In that case the closing badge is not considered.
         if(bizInfo.startTime == null || bizInfo.startTime.equals("null") || bizInfo.startTime.length() == 0){

@@ -412,6 +412,7 @@ public class JsonUtils {
 						// The argument order differs from the read order: the business id goes
 						// second, and the old price comes before the current price.
 						column = new ColumnDetail_Goods(itemName, itemBizID, itemID, itemAvatar, itemCount,itemMaxCountPerUser, itemOldPrice, itemNowPrice);
+						column.BizName = obj.getString("BizName");
 						listData.add(column);
 					}
 			    } catch (JSONException e) {

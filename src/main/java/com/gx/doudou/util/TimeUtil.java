@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 @SuppressLint("SimpleDateFormat")
 public class TimeUtil {
@@ -34,8 +35,8 @@ public class TimeUtil {
 		long lHour = lMinute/60; //转换为小时
 		long l2Day = (long)diff/(1000*24*60*60); //差几天
 		
-		// Compares only the day of the month of the two dates, not the full date.
-		int temp = today.getDate() - Time.getDate();
+		// Calendar days between the two dates in the local time zone.
+		int temp = (int) (localDay(time2) - localDay(time1));
 		SimpleDateFormat formatter1 = new SimpleDateFormat("HH:mm:ss");
 		String sTime = "";
 		switch(temp)
@@ -71,6 +72,10 @@ public class TimeUtil {
 		return sTime;
 	}
 	
+	private static long localDay(long time) {
+		return (time + TimeZone.getDefault().getOffset(time)) / (24 * 60 * 60 * 1000);
+	}
+
 	/**
 	 * 获取时间
 	 */
@@ -89,11 +94,7 @@ public class TimeUtil {
 	 */
 	public static String getChatTime(long timesamp) {
 		String result = "";
-		SimpleDateFormat sdf = new SimpleDateFormat("dd");
-		Date today = new Date(System.currentTimeMillis());
-		Date otherDay = new Date(timesamp);
-		int temp = Integer.parseInt(sdf.format(today))
-				- Integer.parseInt(sdf.format(otherDay));
+		int temp = (int) (localDay(System.currentTimeMillis()) - localDay(timesamp));
 
 		switch (temp) {
 		case 0:

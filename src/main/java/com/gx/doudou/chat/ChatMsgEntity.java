@@ -1,0 +1,89 @@
+package com.gx.doudou.chat;
+
+/**
+ * One chat message. msgType true means a received message (left row), false one of my own.
+ * For a picture or a voice message, text holds the file name under the chat upload folder.
+ */
+public class ChatMsgEntity {
+	private String name;
+	private String date;
+	private String openid;
+	private String text;
+	private String head_img;
+	private boolean isPic;
+	private boolean isVoice;
+	private boolean msgType;
+	private boolean isSending;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDate() {
+		return date;
+	}
+
+	public void setDate(String date) {
+		this.date = date;
+	}
+
+	public String getOpenid() {
+		return openid;
+	}
+
+	public void setOpenid(String openid) {
+		this.openid = openid;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	/**
+	 * "" for a QQ user's head, otherwise an index into MyApp.heads.
+	 */
+	public String getHead_img() {
+		return head_img;
+	}
+
+	public void setHead_img(String head_img) {
+		this.head_img = head_img;
+	}
+
+	public boolean getIsPic() {
+		return isPic;
+	}
+
+	public void setIsPic(boolean isPic) {
+		this.isPic = isPic;
+	}
+
+	public boolean getIsVoice() {
+		return isVoice;
+	}
+
+	public void setIsVoice(boolean isVoice) {
+		this.isVoice = isVoice;
+	}
+
+	public boolean getMsgType() {
+		return msgType;
+	}
+
+	public void setMsgType(boolean msgType) {
+		this.msgType = msgType;
+	}
+
+	// 发送中显示进度条；列表中的消息都已发出
+	public boolean getIsSending() {
+		return isSending;
+	}
+}

@@ -1,0 +1,27 @@
+package com.gx.doudou.controls;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.widget.ImageView;
+
+/**
+ * The coin of the reward dialogs; the layout gives its picture. startAnimation() spins it about
+ * its vertical axis until it is hidden.
+ */
+public class FlippingCoinView extends ImageView {
+
+	public FlippingCoinView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void startAnimation() {
+		ScaleAnimation flip = new ScaleAnimation(1f, -1f, 1f, 1f,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		flip.setDuration(250);
+		flip.setRepeatCount(Animation.INFINITE);
+		flip.setRepeatMode(Animation.REVERSE);
+		startAnimation(flip);
+	}
+}
