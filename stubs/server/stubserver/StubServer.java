@@ -5,7 +5,7 @@
  * seeded from stubs/server/seed.json ("$U" in that file stands for the image folder's URL, "$B"
  * for the base URL).
  *
- * Chat rooms (for the chat screen's two tabs): GET pub/chat.ashx?id=<room 0|1>&page=n replies
+ * Chat rooms (for the chat screen's two tabs): GET pub/chat.ashx?categoryName=<room 0|1>&page=n replies
  * {"chatinfo":[...]} newest first, 10 a page, in the shape of chat_single.ashx. Messages are sent to
  * pub/upload_chat.ashx as a form or multipart with "param" = {"username","openid","is_pic",
  * "categoryName","p_content"}: with a "file" part it is a picture, otherwise the text p_content.
@@ -33,6 +33,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.concurrent.Executors;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -83,6 +84,11 @@ public class StubServer {
             seedText = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), UTF_8);
             db = JsonParser.parseString(seedText.replace("$U", upload).replace("$B", base)).getAsJsonObject();
             hs.createContext("/", StubServer::handle);
+            hs.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread w = new Thread(r);
+                w.setDaemon(true);
+                return w;
+            }));
             // Started from a daemon thread so the server's own thread is a daemon too and never
             // keeps the JVM alive.
             Thread t = new Thread(hs::start);
@@ -102,7 +108,10 @@ public class StubServer {
         Object out;
         String path = URLDecoder.decode(x.getRequestURI().getRawPath(), UTF_8);
         try {
-            out = route(new Req(x), path);
+            Req q = new Req(x);
+            synchronized (StubServer.class) {
+                out = route(q, path);
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
             out = null;
@@ -148,11 +157,11 @@ public class StubServer {
             Pattern name = Pattern.compile("name=\"([^\"]*)\"");
             for (String part : new String(body, ISO_8859_1).split(Pattern.quote("--" + boundary))) {
                 int h = part.indexOf("\r\n\r\n");
-                Matcher m = name.matcher(h < 0 ? "" : part.substring(0, h));
+                String head = h < 0 ? "" : part.substring(0, h), data = part.substring(h + 4);
+                Matcher m = name.matcher(head);
                 if (!m.find()) continue;
-                String data = part.substring(h + 4);
                 byte[] bytes = (data.endsWith("\r\n") ? data.substring(0, data.length() - 2) : data).getBytes(ISO_8859_1);
-                if (part.substring(0, h).contains("filename=")) files.put(m.group(1), bytes);
+                if (head.contains("filename=")) files.put(m.group(1), bytes);
                 else p.put(m.group(1), new String(bytes, UTF_8));
             }
         }
@@ -199,16 +208,19 @@ public class StubServer {
             case "Qiang_Result.ashx": return qiangResult(q.g("id"));
             case "upload_chat.ashx": return chatUpload(q, false);
             case "Chat_voice.ashx": return chatUpload(q, true);
-            case "chat.ashx": return chatList(page(newest("chat", m -> s(m, "categoryName").equals(q.g("id"))), q.g("page")));
+            case "chat.ashx": return chatList(page(newest("chat", m -> s(m, "categoryName").equals(q.g("categoryName"))), q.g("page")));
             case "chat_single.ashx": return chatList(newest("chat", m -> s(m, "openid").equals(q.g("id")) || s(m, "to").equals(q.g("id"))));
             case "Jiaoyi_Type.ashx": return ja(all("jiaoyiTypes"), "id", "name");
             case "Jiaoyi_List2.ashx": return tradeList(q);
-            case "Jiaoyi_search.ashx": return ja(newest("jiaoyi", j -> !q.g("key").isEmpty() && (s(j, "title") + s(j, "content")).contains(q.g("key"))), "id", "title", "avatar");
-            case "Jiaoyi_detail.ashx": return q.post() ? (remove("jiaoyi", find("jiaoyi", "id", q.g("id"))) ? "ok" : "fail")
-                    : pick(orEmpty(find("jiaoyi", "id", q.g("id"))), "title", "date", "phone", "place", "price", "username", "content", "avatar");
-            case "BizList.ashx": return ja(page(all("shops"), q.g("page")), "id", "title", "avatar", "startTime", "endTime", "isClosing", "DeliverArea");
+            case "Jiaoyi_search.ashx":
+                return ja(newest("jiaoyi", j -> !q.g("key").isEmpty() && (s(j, "title") + s(j, "content")).contains(q.g("key"))), "id", "title", "avatar");
+            case "Jiaoyi_detail.ashx":
+                return q.post() ? (remove("jiaoyi", find("jiaoyi", "id", q.g("id"))) ? "ok" : "fail")
+                        : pick(orEmpty(find("jiaoyi", "id", q.g("id"))), "title", "date", "phone", "place", "price", "username", "content", "avatar");
+            case "BizList.ashx":
+                return ja(page(all("shops"), q.g("page")), "id", "title", "avatar", "startTime", "endTime", "isClosing", "DeliverArea");
             case "GoodsList.ashx": return goodsList(q);
-            case "GoodsListRecommend.ashx": return ja(where("goods", g -> g.get("recommend").getAsBoolean()), GOODS);
+            case "GoodsListRecommend.ashx": return goods(where("goods", g -> g.get("recommend").getAsBoolean()));
             case "GoodsDetail.ashx": return goodsDetail(q.g("id"));
             case "BizSonghuo_Deliverty.ashx": return pick(orEmpty(find("shops", "id", q.g("id"))), "menkan", "fei");
             case "pay_check.ashx": return payCheck(q);
@@ -274,7 +286,8 @@ public class StubServer {
 
     static Object multiCategory(Req q) {
         JsonObject g = orEmpty(where("groups", x -> s(x, "menu").equals(q.g("id"))).stream().findFirst().orElse(null));
-        JsonArray a = ja(columnsOf(s(g, "id")).stream().map(c -> obj("id", s(c, "id"), "name", s(c, "name"), "groups", ja(itemsOf(s(c, "id"), null), "id", "name", "avatar"))));
+        JsonArray a = ja(columnsOf(s(g, "id")).stream().map(c ->
+                obj("id", s(c, "id"), "name", s(c, "name"), "groups", ja(itemsOf(s(c, "id"), null), "id", "name", "avatar"))));
         if (s(g, "trade").equals("true")) a.add(obj("id", "jiaoyi", "name", "珙县信息交易免费平台", "groups",
                 ja(newest("jiaoyi", j -> true).stream().map(j -> obj("id", s(j, "id"), "name", s(j, "title"), "avatar", "jiaoyi/" + s(j, "avatar"))))));
         return a;
@@ -286,7 +299,8 @@ public class StubServer {
         if (!q.files.containsKey("file") || col.isEmpty() || q.g("title").isBlank() || q.g("openid").isEmpty()) return "fail";
         String avatar = save("", q.files.get("file"), ".jpg");
         db.getAsJsonArray("items").add(obj("id", id("n"), "col", col, "name", q.g("title"), "avatar", avatar, "content", body(q, ""),
-                "src", "1", "approved", "0", "openid", q.g("openid"), "username", q.g("username"), "phone", q.g("phone"), "date", now("yyyy-MM-dd HH:mm:ss")));
+                "src", "1", "approved", "0", "openid", q.g("openid"), "username", q.g("username"), "phone", q.g("phone"),
+                "date", now("yyyy-MM-dd HH:mm:ss")));
         return "ok";
     }
 
@@ -466,12 +480,18 @@ public class StubServer {
 
     static Object goodsList(Req q) {
         if (q.p.containsKey("key"))
-            return obj("goods", ja(where("goods", g -> !q.g("key").isEmpty() && (s(g, "title") + s(g, "DESC")).contains(q.g("key"))), GOODS), "types", new JsonArray());
+            return obj("goods", goods(where("goods", g -> !q.g("key").isEmpty() && (s(g, "title") + s(g, "DESC")).contains(q.g("key")))),
+                    "types", new JsonArray());
         if (!q.p.containsKey("typeid"))
             return obj("types", ja(where("goodsTypes", t -> s(t, "SMID").equals(q.g("id"))), "id", "SMID", "TypeName", "TypeDesc", "MEMO", "avatar"));
-        return obj("goods", ja(where("goods", g -> s(g, "BizID").equals(q.g("id")) && s(g, "type").equals(q.g("typeid"))
-                        && (!q.p.containsKey("subtypeid") || s(g, "sub").equals(q.g("subtypeid")))), GOODS),
+        return obj("goods", goods(where("goods", g -> s(g, "BizID").equals(q.g("id")) && s(g, "type").equals(q.g("typeid"))
+                        && (!q.p.containsKey("subtypeid") || s(g, "sub").equals(q.g("subtypeid"))))),
                 "types", ja(where("subTypes", t -> s(t, "TypeID").equals(q.g("typeid"))), "id", "TypeID", "SubTypeName"));
+    }
+
+    /** Goods rows, each with its shop's name. */
+    static JsonArray goods(List<JsonObject> l) {
+        return ja(l.stream().map(g -> with(pick(g, GOODS), "BizName", s(orEmpty(find("shops", "id", s(g, "BizID"))), "title"))));
     }
 
     static Object goodsDetail(String id) {
@@ -526,15 +546,16 @@ public class StubServer {
         }
         double fee = sum < num(s(shop, "menkan")) ? num(s(shop, "fei")) : 0;
         String first = s(find("goods", "GoodsID", s(lines.get(0).getAsJsonObject(), "GoodsID")), "title");
-        JsonObject o = obj("id", id("D"), "openid", openid, "bizid", s(shop, "id"), "status", "0", "name", s(addr, "name"), "cell", s(addr, "cell"),
-                "address", s(addr, "address"), "memo", "", "rate", "", "reply", "", "p_title", lines.size() > 1 ? first + "等" + lines.size() + "件商品" : first,
-                "PerformDate", now("yyyy-MM-dd HH:mm:ss"), "lines", lines, "fee", fee, "total", sum + fee, "pay", pay, "paid", pay.equals("cod") ? "" : "0",
-                "timeline", new JsonArray());
+        JsonObject o = obj("id", id("D"), "openid", openid, "bizid", s(shop, "id"), "status", "0", "name", s(addr, "name"),
+                "cell", s(addr, "cell"), "address", s(addr, "address"), "memo", "", "rate", "", "reply", "",
+                "p_title", lines.size() > 1 ? first + "等" + lines.size() + "件商品" : first, "PerformDate", now("yyyy-MM-dd HH:mm:ss"),
+                "lines", lines, "fee", fee, "total", sum + fee, "pay", pay, "paid", pay.equals("cod") ? "" : "0", "timeline", new JsonArray());
         step(o, "订单已提交", "共" + money(sum + fee) + "元（含送货费" + money(fee) + "元）" + (pay.equals("cod") ? "，货到付款" : "，等待付款"));
         db.getAsJsonArray("orders").add(o);
         if (pay.equals("cod")) return err(0, "订单提交成功");
         JsonObject aux = pay.equals("zfb")
-                ? obj("orderinfo", "out_trade_no=\"" + s(o, "id") + "\"&subject=\"" + s(o, "p_title") + "\"&total_fee=\"" + money(sum + fee) + "\"", "sign", "")
+                ? obj("orderinfo", "out_trade_no=\"" + s(o, "id") + "\"&subject=\"" + s(o, "p_title") + "\"&total_fee=\"" + money(sum + fee) + "\"",
+                "sign", "")
                 : obj("appid", "", "partnerid", "", "prepayid", s(o, "id"), "noncestr", Long.toHexString(System.nanoTime()),
                 "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay", "sign", "");
         return with(err(0, s(o, "id")), "aux", aux);
@@ -550,7 +571,8 @@ public class StubServer {
     }
 
     static void step(JsonObject o, String title, String desc) {
-        o.getAsJsonArray("timeline").add(obj("date", now("yyyy-MM-dd"), "time", now("HH:mm:ss"), "title", title, "status", s(o, "status"), "desc", desc, "time_addition", ""));
+        o.getAsJsonArray("timeline").add(obj("date", now("yyyy-MM-dd"), "time", now("HH:mm:ss"), "title", title, "status", s(o, "status"),
+                "desc", desc, "time_addition", ""));
     }
 
     static Object myOrders(Req q) {
@@ -588,16 +610,18 @@ public class StubServer {
                     .append(s(l, "Count")).append("</td><td>").append(money(l.get("TotalPrice").getAsDouble())).append("</td></tr>");
         }
         return html("订单详情", b + "</table><p>送货费：" + money(o.get("fee").getAsDouble()) + "<br/>合计：" + money(o.get("total").getAsDouble())
-                + "</p><p>" + s(o, "name") + " " + s(o, "cell") + "<br/>" + s(o, "address") + "</p>" + (s(o, "memo").isEmpty() ? "" : "<p>" + s(o, "memo") + "</p>"));
+                + "</p><p>" + s(o, "name") + " " + s(o, "cell") + "<br/>" + s(o, "address") + "</p>"
+                + (s(o, "memo").isEmpty() ? "" : "<p>" + s(o, "memo") + "</p>"));
     }
 
     static Object address(Req q) {
         String openid = q.g("id");
-        if (!q.post() && !q.p.containsKey("addressid")) return ja(where("addresses", a -> s(a, "openid").equals(openid)), "id", "name", "phone", "cell", "address", "openid");
+        String[] keys = {"id", "name", "phone", "cell", "address", "openid"};
+        if (!q.post() && !q.p.containsKey("addressid")) return ja(where("addresses", a -> s(a, "openid").equals(openid)), keys);
         String id = q.p.containsKey("del") ? q.g("del") : q.g("addressid");
         JsonObject a = find("addresses", "id", id);
         if (a != null && !s(a, "openid").equals(openid)) a = null;
-        if (!q.post()) return pick(orEmpty(a), "id", "name", "phone", "cell", "address", "openid");
+        if (!q.post()) return pick(orEmpty(a), keys);
         if (q.p.containsKey("del")) return remove("addresses", a) ? err(0, "地址已删除") : err(1, "没有找到该地址");
         if (openid.isEmpty()) return err(1, "请先登录");
         if (q.g("name").isBlank() || q.g("address").isBlank()) return err(1, "请填写收货人和地址");
@@ -656,12 +680,14 @@ public class StubServer {
 
     static JsonObject dealRow(JsonObject d) {
         JsonObject biz = orEmpty(find("items", "id", s(d, "BizID")));
-        return with(pick(d, DEAL), "BizName", s(biz, "name"), "StartDate", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(at(d, "start"))), "status", status(d));
+        String start = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(at(d, "start")));
+        return with(pick(d, DEAL), "BizName", s(biz, "name"), "StartDate", start, "status", status(d));
     }
 
     static Object qiangList(String openid) {
         if (openid.isEmpty()) return ja(all("qiang").stream().map(StubServer::dealRow));
-        return ja(where("grabs", g -> s(g, "openid").equals(openid)).stream().map(g -> with(dealRow(find("qiang", "id", s(g, "deal"))), "code", s(g, "code"))));
+        return ja(where("grabs", g -> s(g, "openid").equals(openid)).stream()
+                .map(g -> with(dealRow(find("qiang", "id", s(g, "deal"))), "code", s(g, "code"))));
     }
 
     static Object deal(JsonObject d) {

@@ -6,14 +6,18 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
+import com.gx.doudou.R;
+
 /**
- * The coin of the reward dialogs; the layout gives its picture. startAnimation() spins it about
- * its vertical axis until it is hidden.
+ * The coin of the reward dialogs, showing the coin picture unless the layout gives another.
+ * startAnimation() spins it about its vertical axis until it is hidden.
  */
 public class FlippingCoinView extends ImageView {
 
 	public FlippingCoinView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		if (getDrawable() == null)
+			setImageResource(R.drawable.coin);
 	}
 
 	public void startAnimation() {

@@ -10,9 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * ListView with a pull-to-refresh header row of its own and a load-more footer. The header is
- * always the first row, so callers subtract one from positions for it. The next page is asked
- * for by tapping the footer or by scrolling to the end of the list.
+ * ListView with a header row of its own and a load-more footer. The header is always the first
+ * row, so callers subtract one from positions for it; it is empty unless refresh is allowed.
+ * The next page is asked for by tapping the footer or by scrolling to the end of the list.
  */
 public class CustomListView extends ListView implements AbsListView.OnScrollListener {
 

@@ -1,0 +1,78 @@
+package com.gx.doudou;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.LocalActivityManager;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.Window;
+import android.widget.TabHost;
+
+/**
+ * Host set-up: Robolectric's own ActivityGroup, TabActivity, TabHost and TabSpec stand-ins only
+ * record tabs.
+ * These empty shadows replace them, so Android's real TabActivity and TabHost run; the embedded
+ * activities that a tab starts are started by Robolectric, with the tab host's activity as their
+ * parent, as on a device.
+ */
+@Implements(TabHost.class)
+public class RealTabHost extends ShadowViewGroup {
+
+	@Implements(TabHost.TabSpec.class)
+	public static class Spec {
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class Group extends ShadowActivity {
+	}
+
+	@Implements(TabActivity.class)
+	public static class Tabs extends Group {
+	}
+
+	@Implements(LocalActivityManager.class)
+	public static class Manager {
+		@RealObject
+		LocalActivityManager real;
+		private final Map<String, Activity> started = new HashMap<String, Activity>();
+		private Activity current;
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+			Activity activity = started.get(id);
+			if (activity == null) {
+				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+						.asSubclass(Activity.class);
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+				activity = controller.get();
+				ReflectionHelpers.setField(activity, "mParent", ReflectionHelpers.getField(real, "mParent"));
+				controller.create().start().postCreate(null).resume();
+				started.put(id, activity);
+			}
+			current = activity;
+			return activity.getWindow();
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return current;
+		}
+
+		@Implementation
+		protected Activity getActivity(String id) {
+			return started.get(id);
+		}
+	}
+}
