@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.os.Looper;
+
+import com.gx.doudou.base.common;
 
 /**
  * Base of the app's tests: the server stand-in runs before the app's classes read their URLs, and
@@ -20,6 +24,17 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() {
 		stubserver.StubServer.start();
+	}
+
+	/** Each test starts logged out: the app keeps its login state in static fields. */
+	@Before
+	public void loggedOut() {
+		common.Logout(RuntimeEnvironment.getApplication());
+	}
+
+	/** Logs in as the seeded phone user, as LoginActivity does after a phone login. */
+	public static void login() {
+		common.Login_My("兜兜", "0", "13800000000", "1", RuntimeEnvironment.getApplication());
 	}
 
 	/** Idles the main looper until cond holds, for at most ten seconds; returns whether it held. */
