@@ -450,7 +450,7 @@ public class StubServer {
         String content = file == null ? s(m, "p_content") : save("chat/", file, voice ? ".amr" : ".jpg");
         if (openid.isEmpty() || content.isBlank()) return "fail";
         JsonObject u = openid.startsWith("dd_") ? find("users", "cell", openid.substring(3)) : null;
-        db.getAsJsonArray("chat").add(obj("username", s(m, "username"), "openid", openid, "p_content", content, "p_date", now("yyyy-MM-dd HH:mm:ss"),
+        db.getAsJsonArray("chat").add(obj("username", s(m, "username"), "openid", openid, "p_content", content, "p_date", now("yyyy/MM/dd HH:mm:ss"),
                 "categoryName", s(m, "categoryName"), "is_pic", voice ? "" : file != null ? "True" : "False", "head_img", s(u, "img"), "to", ""));
         return "ok";
     }

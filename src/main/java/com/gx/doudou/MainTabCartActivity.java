@@ -901,6 +901,7 @@ public class MainTabCartActivity extends BaseActivity {
 			for (int i=0; i<lstBizID.size(); i++) {
 				lst_BizID.add(lstBizID.get(i));
 				lst_BizName.add(lstBizName.get(i));
+				if (eachBizCheckStatus.containsKey(i) && eachBizCheckStatus.get(i) == true) eachBiz_selected.add(i); //重新加载时保留已勾选的商店
 				
 				List<String> lstChild = CartGoods.GetAllGoodsBiz(lstBizID.get(i));
 				List<String> lstChildName = CartGoods.GetAllGoodsBizName(lstBizID.get(i));
@@ -932,6 +933,7 @@ public class MainTabCartActivity extends BaseActivity {
 			});
 		}
 		else {
+			lv_goods.setAdapter(new CartAdapter(this)); //空购物车，列表不再显示旧数据
 			rl_not_login.setVisibility(View.VISIBLE);
 			tv_tips.setText("点击去购物吧");
 			rl_not_login.setOnClickListener(new View.OnClickListener(){

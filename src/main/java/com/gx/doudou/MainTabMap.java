@@ -323,10 +323,9 @@ public class MainTabMap extends BaseActivity {
 								(int) (Double.parseDouble(json.getString("pty")) * 1e6),
 								(int) (Double.parseDouble(json.getString("ptx")) * 1e6));
 						
+						// Captured so the asynchronous logo callback updates this item, even when a
+						// later response has replaced mOverlay by then.
 						final OverlayItem itemMarker = new OverlayItem(pt, json.getString("title"), "");
-						// Captured so the asynchronous logo callback updates the same overlay
-						// item.
-						final int index = i;
 						final String szLogo = json.getString("logo");
 						if (szLogo.length() > 0) {
 							ImageLoader loader = ImageLoader.getInstance();
@@ -347,7 +346,7 @@ public class MainTabMap extends BaseActivity {
 									
 									itemMarker.setMarker(bmpDrawable);
 									
-									mOverlay.updateItem(mOverlay.getItem(index));
+									mOverlay.updateItem(itemMarker);
 									mMapView.refresh();
 								}
 

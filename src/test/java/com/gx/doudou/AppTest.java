@@ -37,9 +37,9 @@ public abstract class AppTest {
 		common.Login_My("兜兜", "0", "13800000000", "1", RuntimeEnvironment.getApplication());
 	}
 
-	/** Idles the main looper until cond holds, for at most ten seconds; returns whether it held. */
+	/** Idles the main looper until cond holds, for at most thirty seconds (a first request loads many classes); returns whether it held. */
 	public static boolean waitUntil(Callable<Boolean> cond) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.call())

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -57,7 +58,8 @@ public class RealTabHost extends ShadowViewGroup {
 						.asSubclass(Activity.class);
 				ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 				activity = controller.get();
-				ReflectionHelpers.setField(activity, "mParent", ReflectionHelpers.getField(real, "mParent"));
+				// getParent() answers from the shadow (attach would clear mParent anyway)
+				Shadows.shadowOf(activity).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
 				controller.create().start().postCreate(null).resume();
 				started.put(id, activity);
 			}

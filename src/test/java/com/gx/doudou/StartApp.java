@@ -1,7 +1,10 @@
 package com.gx.doudou;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -17,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 /**
@@ -40,6 +44,8 @@ public class StartApp {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls,
 				launcher.setClassName("com.gx.doudou", info.activityInfo.name)).setup();
 		AppTest.idleFor(Long.getLong("start.wait", 4000));
+		// the main looper's clock moves on a second, so pending layout passes and scrolls end before drawing
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		View decor = controller.get().getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bmp));

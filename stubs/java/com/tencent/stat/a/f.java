@@ -4,7 +4,7 @@ package com.tencent.stat.a;
  * Stands in for the analytics SDK's event types; a() is the type's code written as "et".
  */
 public enum f {
-	SESSION_ENV(1);
+	SESSION_ENV(1), CUSTOM(1000);
 
 	private final int code;
 
