@@ -157,7 +157,8 @@ public class StubServer {
             Pattern name = Pattern.compile("name=\"([^\"]*)\"");
             for (String part : new String(body, ISO_8859_1).split(Pattern.quote("--" + boundary))) {
                 int h = part.indexOf("\r\n\r\n");
-                String head = h < 0 ? "" : part.substring(0, h), data = part.substring(h + 4);
+                if (h < 0) continue;
+                String head = part.substring(0, h), data = part.substring(h + 4);
                 Matcher m = name.matcher(head);
                 if (!m.find()) continue;
                 byte[] bytes = (data.endsWith("\r\n") ? data.substring(0, data.length() - 2) : data).getBytes(ISO_8859_1);

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -49,7 +48,7 @@ public class OrdersTest extends AppTest {
 	}
 
 	static String myOrder(String id) throws Exception {
-		return CartTest.get(URLs.MyOrders + "?openid=dd_13800000000&orderid=" + id);
+		return Steps.pub(URLs.MyOrders + "?openid=dd_13800000000&orderid=" + id);
 	}
 
 	@Test
@@ -59,8 +58,7 @@ public class OrdersTest extends AppTest {
 		ListView list = orders.findViewById(R.id.lv_my_order);
 		assertTrue(waitUntil(() -> rowOf(list, "D104") >= 0));
 		list.performItemClick(null, rowOf(list, "D104"), 0);
-		Intent timeline = shadowOf(orders).getNextStartedActivity();
-		assertEquals(SonghuoMyOrderTimeline.class.getName(), timeline.getComponent().getClassName());
+		Intent timeline = Steps.next(orders, SonghuoMyOrderTimeline.class);
 		assertEquals("D104", timeline.getStringExtra("id"));
 		assertEquals("1", timeline.getStringExtra("otherIntent"));
 
@@ -74,7 +72,7 @@ public class OrdersTest extends AppTest {
 		assertEquals(3, shadowOf(menu).getItems().length);
 		shadowOf(menu).clickOnItem(2); // 删除订单
 		assertTrue(waitUntil(() -> rowOf(list, "D1519") < 0));
-		assertEquals("订单已删除", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+		assertEquals("订单已删除", Steps.toast());
 		assertEquals("[]", new JSONObject(myOrder("D1519")).getString("timeline"));
 	}
 
@@ -91,7 +89,7 @@ public class OrdersTest extends AppTest {
 		shadowOf(menu).clickOnItem(0); // 订单详情
 		String url = webDialogUrl();
 		assertTrue(url, url.startsWith(URLs.BaseURL_Pub + URLs.MyOrderDetail) && url.endsWith("orderid=D104"));
-		assertTrue(CartTest.get(url.substring(URLs.BaseURL_Pub.length())).contains("订单号：D104"));
+		assertTrue(Steps.pub(url.substring(URLs.BaseURL_Pub.length())).contains("订单号：D104"));
 	}
 
 	@Test
@@ -121,14 +119,14 @@ public class OrdersTest extends AppTest {
 		SonghuoMyOrderTimeline steps = Robolectric.buildActivity(SonghuoMyOrderTimeline.class, new Intent().putExtra("id", "D1518")).setup().get();
 		assertTrue(waitUntil(() -> steps.findViewById(R.id.notify_bar).getVisibility() == View.VISIBLE));
 		steps.findViewById(R.id.btnRate).performClick();
-		Intent rateIntent = shadowOf(steps).getNextStartedActivity();
+		Intent rateIntent = Steps.next(steps, SonghuoMyOrderRateActivity.class);
 		SonghuoMyOrderRateActivity rate = Robolectric.buildActivity(SonghuoMyOrderRateActivity.class, rateIntent).setup().get();
 		View ok = rate.findViewById(R.id.btn_ok);
 		assertEquals(View.INVISIBLE, ok.getVisibility()); // nothing to send before a rating
 		((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(4f);
 		((TextView) rate.findViewById(R.id.et)).setText("梨很甜");
 		ok.performClick();
-		CartTest.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE); // 提交
+		Steps.press(AlertDialog.BUTTON_POSITIVE); // 提交
 		assertTrue(waitUntil(rate::isFinishing));
 		JSONObject order = new JSONObject(myOrder("D1518"));
 		assertEquals("4", order.getString("rate"));
@@ -137,9 +135,8 @@ public class OrdersTest extends AppTest {
 		SonghuoMyOrderRateActivity again = Robolectric.buildActivity(SonghuoMyOrderRateActivity.class, rateIntent).setup().get();
 		((RatingBar) again.findViewById(R.id.ratingBar)).setRating(2f);
 		again.findViewById(R.id.btn_ok).performClick();
-		CartTest.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		assertTrue(waitUntil(() -> ShadowToast.getLatestToast() != null && "该订单已经评价过了".equals(
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString())));
+		Steps.press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(waitUntil(() -> "该订单已经评价过了".equals(Steps.toast())));
 		assertFalse(again.isFinishing());
 	}
 }

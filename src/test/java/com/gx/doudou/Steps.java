@@ -57,8 +57,9 @@ final class Steps {
 	}
 
 	/**
-	 * The device's media provider as far as a camera request needs it: for an app targeting an
-	 * old SDK, Android has the photo's file address scanned before the camera starts.
+	 * The device's media store as far as the app meets it: it answers no query (the album then
+	 * lists the pictures folder), and it scans a file, as Android has the camera's target file
+	 * scanned for an app of an old SDK.
 	 */
 	public static class Media extends ContentProvider {
 		@Override
@@ -76,7 +77,8 @@ final class Steps {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	static void cameraReady() {
+	/** A card is in the device, with its media store. */
+	static void sdCard() {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
