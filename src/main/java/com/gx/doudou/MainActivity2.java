@@ -313,9 +313,11 @@ public class MainActivity2 extends BaseActivity implements View.OnTouchListener 
 
 					down();
 				} catch (Exception e) {
+					// this is the download thread: the spinner and the toast belong to the main thread
+					handler.post(new Runnable() { public void run() { pBar.cancel();
 					MyToast.ShowToastShort(MainActivity2.this, "下载失败！",
 							R.drawable.ic_chat_error);
-
+					} });
 				}
 			}
 

@@ -1,0 +1,196 @@
+package com.gx.doudou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.gx.doudou.mainui.FragmentActivity;
+import com.gx.doudou.mainui.MainActivity201510;
+
+/** Jobs 2 and 3: the home screen from the launcher, and the older home screens started by intent. */
+public class HomeTest extends AppTest {
+
+	/** The next screen started, once the taps and dialog buttons so far have been handled. */
+	static Intent next() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static View row(AdapterView<?> list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static void clickRow(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	/** The first page of the banner once its picture has loaded (its tap opens the page's target). */
+	static View bannerPage(ViewPager pager) throws Exception {
+		assertTrue(waitUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0
+				&& pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.main_image).hasOnClickListeners()));
+		return pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.main_image);
+	}
+
+	@Test
+	public void homeShowsBannerSectionsGoodsAndMenu() throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		MainTab tab = Robolectric.buildActivity(MainTab.class, launcher).setup().get();
+		MainActivity201510 home = (MainActivity201510) tab.getCurrentActivity();
+
+		// the banner holds the three home slides of sliding.ashx; the first opens its business
+		ViewPager pager = (ViewPager) home.findViewById(R.id.main_pager);
+		View slide = bannerPage(pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals("老巡场凉糕", ((TextView) home.findViewById(R.id.main_pager_tv)).getText().toString());
+		next();
+		slide.performClick();
+		Intent biz = next();
+		assertEquals(Item_Biz.class.getName(), biz.getComponent().getClassName());
+		assertEquals("b1", biz.getStringExtra("id"));
+
+		// section grid and the two big buttons
+		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.gridview);
+		clickRow(grid, 0);
+		Intent news = next();
+		assertEquals(CategoryAll.class.getName(), news.getComponent().getClassName());
+		assertEquals("0", news.getStringExtra("id"));
+		clickRow(grid, 1);
+		Intent baoliao = next();
+		assertEquals(FragmentActivity.class.getName(), baoliao.getComponent().getClassName());
+		assertEquals("爆料有奖", baoliao.getStringExtra("name"));
+		home.findViewById(R.id.btnMain_Mall).performClick();
+		assertEquals(MainTabSonghuo.class.getName(), next().getComponent().getClassName());
+		home.findViewById(R.id.btnMain_ShangJia).performClick();
+		assertEquals(BizList.class.getName(), next().getComponent().getClassName());
+
+		// recommended goods open the goods detail with the goods' shop
+		ListView goods = (ListView) home.findViewById(R.id.lv_goods);
+		assertTrue(waitUntil(() -> goods.getCount() > 0 && goods.getChildCount() > 0));
+		assertEquals("红富士苹果 5斤装", ((TextView) goods.getChildAt(0).findViewById(R.id.content)).getText().toString());
+		clickRow(goods, 0);
+		Intent detail = next();
+		assertEquals(SonghuoGoodsDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals("g1", detail.getStringExtra("id"));
+		assertEquals("兜兜生鲜超市", detail.getStringExtra("BizName"));
+
+		// the title-bar menu: logged out, its user row leads to the login screen
+		home.findViewById(R.id.ivTitleBtnRight).performClick();
+		Intent menuIntent = next();
+		assertEquals(MainTopRightMenu.class.getName(), menuIntent.getComponent().getClassName());
+		MainTopRightMenu menu = Robolectric.buildActivity(MainTopRightMenu.class, menuIntent).setup().get();
+		menu.findViewById(R.id.ll_sao).performClick();
+		Intent scan = next();
+		assertEquals(com.gx.doudou.sao.MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+		assertTrue(scan.getBooleanExtra("direct", false));
+		menu.findViewById(R.id.ll_user).performClick();
+		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+		assertTrue(menu.isFinishing());
+		// logged in, the same row reads 个人中心 and opens the user centre
+		login();
+		menu = Robolectric.buildActivity(MainTopRightMenu.class, menuIntent).setup().get();
+		assertEquals("个人中心", ((TextView) menu.findViewById(R.id.tv_user)).getText().toString());
+		menu.findViewById(R.id.ll_user).performClick();
+		assertEquals(MyCenterActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void olderHomeScreensOpenTheirSections() throws Exception {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		// the title bar's banner (sliding type 1) and the bottom banner (type 2) open their businesses
+		View top = home.findViewById(R.id.topbanner), bottom = home.findViewById(R.id.bottombanner);
+		assertTrue(waitUntil(() -> top.hasOnClickListeners() && bottom.hasOnClickListeners()));
+		next();
+		top.performClick();
+		assertEquals("b18", next().getStringExtra("id"));
+		bottom.performClick();
+		assertEquals("b2", next().getStringExtra("id"));
+		// a grid cell's badge hides when that cell is tapped; the cell opens its section
+		ViewGroup grid = (ViewGroup) home.findViewById(R.id.gridview);
+		home.ShowBadge_9(5);
+		View badge = ((ViewGroup) grid.getChildAt(5).findViewById(R.id.ItemImage).getParent()).getChildAt(1);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		clickRow((AdapterView<?>) grid, 5);
+		assertEquals(View.GONE, badge.getVisibility());
+		Intent section = next();
+		assertEquals(CategoryAll.class.getName(), section.getComponent().getClassName());
+		assertEquals("5", section.getStringExtra("id"));
+		clickRow((AdapterView<?>) grid, 4);
+		assertEquals(QiangListActivity.class.getName(), next().getComponent().getClassName());
+		home.findViewById(R.id.btnMain_Huoguo).performClick();
+		Intent column = next();
+		assertEquals(SingleCategory2Activity.class.getName(), column.getComponent().getClassName());
+		assertEquals(1, column.getIntExtra("type", -1));
+
+		// the tiles of the second older home act once their press animation ends
+		MainActivity2 home2 = Robolectric.buildActivity(MainActivity2.class, new Intent()).setup().get();
+		home2.ShowBadge_9(0);
+		tap(home2.findViewById(R.id.rl_toutiao));
+		assertTrue(waitUntil(() -> home2.findViewById(R.id.badge_news).getVisibility() == View.GONE));
+		Intent news = next();
+		assertEquals(CategoryAll.class.getName(), news.getComponent().getClassName());
+		assertEquals("头条新闻", news.getStringExtra("name"));
+		tap(home2.findViewById(R.id.rl_shidai));
+		assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		assertEquals(MainTabSonghuo.class.getName(), next().getComponent().getClassName());
+	}
+
+	static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	/** Accepts the update the older home offers; the stand-in's package is unsigned, so it must be refused. */
+	static void refuseUnsignedUpdate(Class<? extends Activity> screen, File download) throws Exception {
+		Dialog before = ShadowDialog.getLatestDialog();
+		Activity home = Robolectric.buildActivity(screen, new Intent()).setup().get();
+		assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before));
+		AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(update).getMessage().toString().contains("发现新版本:1.1"));
+		next();
+		Toast toastBefore = ShadowToast.getLatestToast();
+		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(waitUntil(() -> ShadowToast.getLatestToast() != toastBefore));
+		View toast = ShadowToast.getLatestToast().getView();
+		assertEquals("下载失败！", ((TextView) toast.findViewById(R.id.toast_text)).getText().toString());
+		assertFalse(spinner.isShowing());
+		assertNull(next());
+		assertFalse(download.exists());
+		assertEquals("1.新增兜来抢；2.修复若干问题", home.getSharedPreferences("ini", 0).getString("UpdateInfo", ""));
+	}
+
+	@Test
+	public void olderHomesOfferTheUpdateAndRefuseAnUnsignedPackage() throws Exception {
+		File sd = Environment.getExternalStorageDirectory();
+		refuseUnsignedUpdate(MainActivity.class, new File(sd, "doudou"));
+		refuseUnsignedUpdate(MainActivity2.class, new File(sd, "doudou1.1.apk"));
+	}
+}
