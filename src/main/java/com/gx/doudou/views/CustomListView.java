@@ -80,12 +80,11 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	}
 
 	/**
-	 * Ends a load. While more pages can be loaded the footer is shown again.
+	 * Ends a load; the footer offers the next page again.
 	 */
 	public void onLoadMoreComplete() {
 		mLoading = false;
 		mFootView.setText("更多");
-		setCanLoadMore(mCanLoadMore);
 	}
 
 	private void loadMore() {
