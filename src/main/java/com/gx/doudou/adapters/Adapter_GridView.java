@@ -42,9 +42,9 @@ public class Adapter_GridView extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = mInflater.inflate(R.layout.adapter_gridview_item, null);
-		((ImageView) convertView.findViewById(R.id.gridview_icon)).setImageResource(mIcons[position]);
-		((TextView) convertView.findViewById(R.id.gridview_title)).setText(mTitles[position]);
+			convertView = mInflater.inflate(R.layout.grid_item, null);
+		((ImageView) convertView.findViewById(R.id.ItemImage)).setImageResource(mIcons[position]);
+		((TextView) convertView.findViewById(R.id.ItemText)).setText(mTitles[position]);
 		return convertView;
 	}
 }

@@ -52,14 +52,14 @@ public class MenuAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = mInflater.inflate(R.layout.menu_item, null);
+			convertView = mInflater.inflate(R.layout.grid_item, null);
 		MenuInfo info = mList.get(position);
-		ImageView iv = (ImageView) convertView.findViewById(R.id.menu_item_image);
+		ImageView iv = (ImageView) convertView.findViewById(R.id.ItemImage);
 		if (TextUtils.isEmpty(info.imageURL))
 			iv.setImageResource(info.imageId);
 		else
 			ImageLoader.getInstance().displayImage(info.imageURL, iv);
-		((TextView) convertView.findViewById(R.id.menu_item_title)).setText(info.title);
+		((TextView) convertView.findViewById(R.id.ItemText)).setText(info.title);
 		return convertView;
 	}
 }
