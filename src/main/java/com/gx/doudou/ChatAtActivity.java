@@ -61,24 +61,8 @@ public class ChatAtActivity extends BaseActivity{
 				MsgList = new ArrayList<ChatMsgEntity>();
 				for(int i=0;i<chatList.size();i++)
 				{
-					ChatInfo chat = chatList.get(i);
-					
 					// 添加聊天信息
-					ChatMsgEntity msgEntity = new ChatMsgEntity();
-					msgEntity.setName(chat.username);
-					msgEntity.setDate(chat.p_date);
-					msgEntity.setOpenid(chat.openid);
-					msgEntity.setText(chat.p_content);
-					msgEntity.setIsPic(chat.is_pic.equals("True")?true:false);
-					msgEntity.setIsVoice(chat.is_pic.length()==0);
-					msgEntity.setHead_img(chat.head_img);
-					// 如果没有登录，所有信息都被当成客服回答的
-					if (!common.isLogin) {
-						msgEntity.setMsgType(true);
-					} else {
-						msgEntity.setMsgType(!chat.openid.equals(common.MyQQ_OPENID)? true : false);
-					}
-					MsgList.add(0, msgEntity);
+					MsgList.add(0, ChatMsgEntity.from(chatList.get(i)));
 				}
 				
 				dataChanged();

@@ -123,20 +123,8 @@ public class ChatFragment extends Fragment {
 				ArrayList<ChatInfo> chatList = JsonUtils.GetAllChat(response);
 				MsgList.clear();
 				for (int i = 0; i < chatList.size(); i++) {
-					ChatInfo chat = chatList.get(i);
-
-					ChatMsgEntity msgEntity = new ChatMsgEntity();
-					msgEntity.setName(chat.username);
-					msgEntity.setDate(chat.p_date);
-					msgEntity.setOpenid(chat.openid);
-					msgEntity.setText(chat.p_content);
-					msgEntity.setIsPic(chat.is_pic.equals("True"));
-					msgEntity.setIsVoice(chat.is_pic.length() == 0);
-					msgEntity.setHead_img(chat.head_img);
-					// 如果没有登录，所有信息都被当成客服回答的
-					msgEntity.setMsgType(!common.isLogin || !chat.openid.equals(common.MyQQ_OPENID));
 					// 服务器先给最新的
-					MsgList.add(0, msgEntity);
+					MsgList.add(0, ChatMsgEntity.from(chatList.get(i)));
 				}
 				mAdapter.notifyDataSetChanged();
 				chat_lv.setSelection(mAdapter.getCount() - 1);

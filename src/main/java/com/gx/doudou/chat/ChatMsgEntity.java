@@ -1,5 +1,8 @@
 package com.gx.doudou.chat;
 
+import com.gx.doudou.base.common;
+import com.gx.doudou.controls.ChatInfo;
+
 /**
  * One chat message. msgType true means a received message (left row), false one of my own.
  * For a picture or a voice message, text holds the file name under the chat upload folder.
@@ -14,6 +17,20 @@ public class ChatMsgEntity {
 	private boolean isVoice;
 	private boolean msgType;
 	private boolean isSending;
+
+	/** The message of a chat record from the server; when not logged in every message counts as received. */
+	public static ChatMsgEntity from(ChatInfo chat) {
+		ChatMsgEntity msgEntity = new ChatMsgEntity();
+		msgEntity.setName(chat.username);
+		msgEntity.setDate(chat.p_date);
+		msgEntity.setOpenid(chat.openid);
+		msgEntity.setText(chat.p_content);
+		msgEntity.setIsPic(chat.is_pic.equals("True"));
+		msgEntity.setIsVoice(chat.is_pic.length() == 0);
+		msgEntity.setHead_img(chat.head_img);
+		msgEntity.setMsgType(!common.isLogin || !chat.openid.equals(common.MyQQ_OPENID));
+		return msgEntity;
+	}
 
 	public String getName() {
 		return name;
