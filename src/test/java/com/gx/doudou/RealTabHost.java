@@ -71,10 +71,5 @@ public class RealTabHost extends ShadowViewGroup {
 		protected Activity getCurrentActivity() {
 			return current;
 		}
-
-		@Implementation
-		protected Activity getActivity(String id) {
-			return started.get(id);
-		}
 	}
 }
