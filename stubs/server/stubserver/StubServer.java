@@ -275,7 +275,7 @@ public class StubServer {
         JsonObject c = orEmpty(find("columns", "id", q.g("id")));
         boolean news = s(c, "type").equals("news");
         String display = news ? q.p.getOrDefault("display", "0") : s(c, "hot");
-        List<JsonObject> l = itemsOf(s(c, "id"), news ? display : null);
+        List<JsonObject> l = c.size() == 0 ? new ArrayList<>() : itemsOf(s(c, "id"), news ? display : null);
         return obj("name", s(c, "name"), "intro", s(c, "intro"), "display", display, "groups", ja(page(l, q.g("page")), ROW));
     }
 

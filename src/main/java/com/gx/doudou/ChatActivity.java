@@ -162,6 +162,7 @@ public class ChatActivity extends BaseFragmentActivity {
 
 					// 缩放后保存到目的路径
 					File fileImg = new File(img_path);
+					new File(common.Doudou_Image_Path).mkdirs();
 					String szDes = common.Doudou_Image_Path + fileImg.getName();
 					common.AdjustBitmapFromFile(img_path, szDes,
 							common.Max_Upload_Image_Size_In_Pixel);

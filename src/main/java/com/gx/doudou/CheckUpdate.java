@@ -255,7 +255,7 @@ public class CheckUpdate extends Activity{
 					if (is != null) {
 						File file = new File(
 								Environment.getExternalStorageDirectory(),
-								"doudou");
+								"doudou.apk");
 						fileOutputStream = new FileOutputStream(file);
 
 						byte[] buf = new byte[1024];
@@ -294,7 +294,7 @@ public class CheckUpdate extends Activity{
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(
 				Uri.fromFile(new File(Environment
-						.getExternalStorageDirectory(), "doudou")),
+						.getExternalStorageDirectory(), "doudou.apk")),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 		this.finish();

@@ -161,6 +161,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						String szCell = json.getString("cell");
 						String szImg = json.getString("img");
 						common.Login_My(szName, szSex, szCell, szImg, getApplicationContext());
+						getCoin();
 						setTag(common.MyQQ_OPENID);
 						LoginActivity.this.finish();
 					} else {
@@ -267,6 +268,26 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
 	}
 	
+	/** Reads the logged-in user's coins from the server into "now_account". */
+	private void getCoin() {
+		String szURL = URLs.BaseURL_Pub + URLs.GetCoinInfo+"?id="+common.MyQQ_OPENID;  
+		AsyncHttpClient client = new AsyncHttpClient(); 
+		client.get(szURL,
+				new AsyncHttpResponseHandler() {  
+					@Override  
+					public void onSuccess(String content) {   
+						SharedPreferences sp = getSharedPreferences("now_account", Context.MODE_PRIVATE);
+						SharedPreferences.Editor editor = sp.edit();
+						
+						//编辑编号为openid的内容
+						editor.putString("openid", common.MyQQ_OPENID);
+						//编辑编号为coin的内容
+						editor.putInt("coin", Integer.parseInt(content));
+						editor.commit();
+					}  
+				});  
+	}
+	
 	@SuppressLint("HandlerLeak")
 	Handler myHandler = new Handler() {
 		@Override
@@ -329,22 +350,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				//访问服务器，获取个人资料，并初始化本机的个人资料信息，然后关闭该Activity
 				
         		//立刻刷新个人信息
-        		String szURL = URLs.BaseURL_Pub + URLs.GetCoinInfo+"?id="+common.MyQQ_OPENID;  
-        		AsyncHttpClient client = new AsyncHttpClient(); 
-        		client.get(szURL,
-        				new AsyncHttpResponseHandler() {  
-        					@Override  
-        					public void onSuccess(String content) {   
-        						SharedPreferences sp = getSharedPreferences("now_account", Context.MODE_PRIVATE);
-        						SharedPreferences.Editor editor = sp.edit();
-        						
-        						//编辑编号为openid的内容
-        						editor.putString("openid", common.MyQQ_OPENID);
-        						//编辑编号为coin的内容
-        						editor.putInt("coin", Integer.parseInt(content));
-        						editor.commit();
-        					}  
-        				});  
+        		getCoin();
         				
         		//从服务器读取信息
         		final FlippingLoadingDialog pDialog = new FlippingLoadingDialog(LoginActivity.this, "正在获取您的个人信息");
@@ -355,7 +361,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
     		    	szQQName = URLEncoder.encode(common.MyQQ_name, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 				}
-    			szURL = URLs.BaseURL_Pub + URLs.UserInfo + "?id=" + common.MyQQ_OPENID + "&name=" + szQQName;  
+    			String szURL = URLs.BaseURL_Pub + URLs.UserInfo + "?id=" + common.MyQQ_OPENID + "&name=" + szQQName;  
         		AsyncHttpClient client1 = new AsyncHttpClient(); 
         		client1.get(szURL,
         				new AsyncHttpResponseHandler() {  

@@ -179,6 +179,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 								try {
 									// The file is created on the first download only. Later
 									// downloads overwrite it.
+									file.getParentFile().mkdirs();
 									file.createNewFile();
 								} catch (IOException e) {
                                      e.printStackTrace();
@@ -1262,10 +1263,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
 						// The download and update() must use the same fixed path, the file
-						// "doudou" on external storage. Change both together.
+						// "doudou.apk" on external storage. Change both together.
 						File file = new File(
 								Environment.getExternalStorageDirectory(),
-								"doudou");
+								"doudou.apk");
 
 						fileOutputStream = new FileOutputStream(file);
 
@@ -1287,8 +1288,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					}
 					down();
 				} catch (Exception e) {
+					// this is the download thread: the spinner and the toast belong to the main thread
+					handler.post(new Runnable() { public void run() { pBar.cancel();
 					MyToast.ShowToastShort(MainActivity.this, "下载失败！",
 							R.drawable.ic_chat_error);
+					} });
 				}
 			}
 		};
@@ -1309,7 +1313,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 	void update() {
 		File apkFile = new File(Environment.getExternalStorageDirectory(),
-				"doudou");
+				"doudou.apk");
 		// An archive that fails the check is deleted and reported with the same toast as a failed
 		// download, so the installer is never offered for it.
 		if (!isSignedLikeInstalled(apkFile)) {

@@ -931,6 +931,7 @@ public class MainTabCartActivity extends BaseActivity {
 					return true;                          
 				} 
 			});
+			getNowTotalPriceAndSetTextView(); //保留勾选的商店显示总价
 		}
 		else {
 			lv_goods.setAdapter(new CartAdapter(this)); //空购物车，列表不再显示旧数据
@@ -1159,7 +1160,15 @@ public class MainTabCartActivity extends BaseActivity {
 						lst_Goods_Price.remove(iGroupPosition);
 						
 						eachBizTotalPrice.remove(iGroupPosition);
+						//后面商店的勾选随商店前移
 						eachBizCheckStatus.remove(iGroupPosition);
+						for (int i=iGroupPosition; i<lst_BizID.size(); i++) {
+							eachBizCheckStatus.put(i, Boolean.TRUE.equals(eachBizCheckStatus.remove(i+1)));
+						}
+						eachBiz_selected.remove(Integer.valueOf(iGroupPosition));
+						for (int i=0; i<eachBiz_selected.size(); i++) {
+							if (eachBiz_selected.get(i) > iGroupPosition) eachBiz_selected.set(i, eachBiz_selected.get(i) - 1);
+						}
 						
 					}
 					else {

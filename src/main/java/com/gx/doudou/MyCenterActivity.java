@@ -371,6 +371,7 @@ public class MyCenterActivity extends BaseActivity {
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			initUserInfo();
 		} else if (requestCode == common.CHANGED_MY_REAL_NAME && resultCode == RESULT_OK) {
+			tv_mycenter_nickname.setText(common.MyQQ_name);
 			initUserInfo();
 		}
 	}

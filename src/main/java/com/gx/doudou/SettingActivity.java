@@ -251,6 +251,7 @@ public class SettingActivity extends BaseActivity {
 				}
 			});
 		} else {
+			tv_setting_loginstatus_title.setText("您好，欢迎使用兜兜");
 			tv_setting_loginstatus.setTextColor(Color.rgb(0xff, 0x00, 0x00));
 			tv_setting_loginstatus.setText("未登录，点击登录");
 			rl_setting_loginstatus.setOnClickListener(new View.OnClickListener() {

@@ -663,7 +663,15 @@ public class SonghuoCart extends BaseActivity {
 						lst_Goods_Price.remove(iGroupPosition);
 						
 						eachBizTotalPrice.remove(iGroupPosition);
+						// 后面商家的勾选随商家前移
 						eachBizCheckStatus.remove(iGroupPosition);
+						for (int i = iGroupPosition; i < lst_BizID.size(); i ++) {
+							eachBizCheckStatus.put(i, Boolean.TRUE.equals(eachBizCheckStatus.remove(i + 1)));
+						}
+						eachBiz_selected.remove(Integer.valueOf(iGroupPosition));
+						for (int i = 0; i < eachBiz_selected.size(); i ++) {
+							if (eachBiz_selected.get(i) > iGroupPosition) eachBiz_selected.set(i, eachBiz_selected.get(i) - 1);
+						}
 					}
 					else {
 						// 更新每个商家的总价

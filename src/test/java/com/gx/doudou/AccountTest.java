@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -127,8 +128,11 @@ public class AccountTest extends AppTest {
 	@Test
 	public void profileHeadAndSexAreEditedAndSaved() throws Exception {
 		common.Login_My("改资料", "0", "13700000611", "1", RuntimeEnvironment.getApplication());
-		// as the user centre opens it for a phone user
-		MyInfoDetailActivity form = open(MyInfoDetailActivity.class, new Intent().putExtra("edit", true).putExtra("cell", common.MyQQ_Phone));
+		// the user centre opens it for a phone user
+		MyCenterActivity centre = open(MyCenterActivity.class, new Intent());
+		centre.findViewById(R.id.tv_modifyMyInfo).performClick();
+		IntentForResult edit = shadowOf(centre).getNextStartedActivityForResult();
+		MyInfoDetailActivity form = open(MyInfoDetailActivity.class, edit.intent);
 		assertEquals(View.GONE, form.findViewById(R.id.ll_password).getVisibility());
 		assertEquals("改资料", ((TextView) form.findViewById(R.id.et_name)).getText().toString());
 		WheelView head = form.findViewById(R.id.wheel_img), sex = form.findViewById(R.id.wheel_sex);
@@ -141,6 +145,8 @@ public class AccountTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		assertEquals("3", common.MyQQ_avatar);
 		assertEquals("1", common.MyQQ_gender);
+		shadowOf(centre).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+		assertEquals("资料改了", ((TextView) centre.findViewById(R.id.tv_mycenter_nickname)).getText().toString());
 		JSONObject user = serverLogin("13700000611", "123456"); // the password is kept
 		assertEquals("资料改了", user.getString("name"));
 		assertEquals("3", user.getString("img"));
@@ -184,7 +190,7 @@ public class AccountTest extends AppTest {
 		for (int g = 0; g < groups.length(); g++) {
 			JSONArray cols = groups.getJSONObject(g).getJSONArray("column");
 			for (int c = 0; c < cols.length(); c++)
-				assertEquals(cols.getJSONObject(c).getString("col_id").equals("food2"), cols.getJSONObject(c).getBoolean("sel"));
+				assertEquals(cols.getJSONObject(c).getString("col_id").equals("a40149c4-4d14-462b-b5ae-b5de404b7364"), cols.getJSONObject(c).getBoolean("sel"));
 		}
 	}
 

@@ -151,7 +151,7 @@ public class BrowseTest extends AppTest {
 		clickRow(cells, 1);
 		Intent column = next();
 		assertEquals(SingleCategory2Activity.class.getName(), column.getComponent().getClassName());
-		assertEquals("food2", column.getStringExtra("id"));
+		assertEquals("a40149c4-4d14-462b-b5ae-b5de404b7364", column.getStringExtra("id"));
 		assertEquals(1, column.getIntExtra("type", -1));
 		ListView list = listed(open(SingleCategory2Activity.class, column).getWindow().getDecorView(), 4);
 		assertEquals("夜宵烧烤城", text(row(list, 3), R.id.content));

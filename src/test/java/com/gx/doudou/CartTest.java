@@ -116,6 +116,11 @@ public class CartTest extends AppTest {
 		Steps.press(AlertDialog.BUTTON_POSITIVE); // 货到付款
 		assertTrue(waitUntil(() -> CartGoods.GetAllGoodsCount() == 0));
 		Steps.next(cart, SonghuoMyOrderList.class);
+		// goods added after the order: the shop still ticked shows its total
+		CartGoods.AddGoodsToCart("g1", "s1", SHOP, APPLE, 1, 25.0);
+		cart.sendBroadcast(new Intent("com.gx.doudou.broadcast").putExtra("cart", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("总价：￥25.0", sum(cart));
 		Set<String> added = myOrderIds();
 		added.removeAll(before);
 		assertEquals(1, added.size());
@@ -132,13 +137,15 @@ public class CartTest extends AppTest {
 		ExpandableListView list = cart.findViewById(R.id.lv_goods);
 		assertEquals("老街水果店", ((TextView) list.getChildAt(2).findViewById(R.id.groupText)).getText().toString());
 		checkShop(cart, 0);
+		checkShop(cart, 1);
 		list.getChildAt(1).findViewById(R.id.btnPlus).performClick();
-		assertEquals("总价：￥50.0", sum(cart));
+		assertEquals("总价：￥138.0", sum(cart));
 		assertEquals(Arrays.asList(2), CartGoods.GetAllGoodsCount("s1"));
 		list.getChildAt(1).findViewById(R.id.btnMinus).performClick();
 		list.getChildAt(1).findViewById(R.id.btnMinus).performClick(); // to none: asks to delete
 		Steps.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("s2"), CartGoods.GetAllBizID());
+		assertEquals("总价：￥88.0", sum(cart)); // the shop left keeps its tick
 		assertEquals("1", ((TextView) cart.findViewById(R.id.tv_total_count)).getText().toString());
 
 		cart.findViewById(R.id.tv_clear).performClick();

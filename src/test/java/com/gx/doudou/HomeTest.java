@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gx.doudou.base.common;
 import com.gx.doudou.mainui.FragmentActivity;
 import com.gx.doudou.mainui.MainActivity201510;
 
@@ -60,9 +61,17 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void homeShowsBannerSectionsGoodsAndMenu() throws Exception {
+		// a fresh device: the app's image folder is not made yet
+		File images = new File(common.Doudou_Image_Path);
+		if (images.exists())
+			for (File f : images.listFiles())
+				f.delete();
+		images.delete();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		MainTab tab = Robolectric.buildActivity(MainTab.class, launcher).setup().get();
 		MainActivity201510 home = (MainActivity201510) tab.getCurrentActivity();
+		// splash.ashx answers "1": the splash image is kept
+		assertTrue(waitUntil(() -> new File(common.Doudou_Image_Splash).exists()));
 
 		// the banner holds the three home slides of sliding.ashx; the first opens its business
 		ViewPager pager = (ViewPager) home.findViewById(R.id.main_pager);
@@ -147,6 +156,7 @@ public class HomeTest extends AppTest {
 		Intent column = next();
 		assertEquals(SingleCategory2Activity.class.getName(), column.getComponent().getClassName());
 		assertEquals(1, column.getIntExtra("type", -1));
+		assertTrue(Steps.pub("Category.ashx?id=" + column.getStringExtra("id")).contains("川南老火锅"));
 
 		// the tiles of the second older home act once their press animation ends
 		MainActivity2 home2 = Robolectric.buildActivity(MainActivity2.class, new Intent()).setup().get();
@@ -190,7 +200,8 @@ public class HomeTest extends AppTest {
 	@Test
 	public void olderHomesOfferTheUpdateAndRefuseAnUnsignedPackage() throws Exception {
 		File sd = Environment.getExternalStorageDirectory();
-		refuseUnsignedUpdate(MainActivity.class, new File(sd, "doudou"));
+		new File(sd, "doudou").mkdirs(); // the app's own folder, as the chat camera makes it
+		refuseUnsignedUpdate(MainActivity.class, new File(sd, "doudou.apk"));
 		refuseUnsignedUpdate(MainActivity2.class, new File(sd, "doudou1.1.apk"));
 	}
 }

@@ -46,6 +46,8 @@ public class LoginTest extends AppTest {
 		assertEquals("dd_13800000000", common.MyQQ_OPENID);
 		assertEquals("兜兜", common.MyQQ_name);
 		assertTrue(waitUntil(() -> common.isRegistered)); // the push service took the openid as tag
+		int held = Integer.parseInt(Steps.pub("coin.ashx?id=dd_13800000000"));
+		assertTrue(waitUntil(() -> coins(a) == held)); // the centre then syncs the server's coins
 
 		MyCenterActivity centre = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
 		centre.findViewById(R.id.btn_mycenter_logout).performClick();

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -70,7 +71,9 @@ public class NewsTest extends AppTest {
 	public void otherItemsHaveNoRepliesAndThePageOpensItsPicturesAndLinks() throws Exception {
 		Item_Pic pic = open(false);
 		assertEquals(View.GONE, pic.findViewById(R.id.Rl_Reply).getVisibility());
-		// the page's script lists the content's pictures and hands over the one tapped
+		// the page's script lists the content's pictures and hands over the one tapped (the methods
+		// carry no @JavascriptInterface, which only a target below 17 lets the script reach)
+		assertTrue(pic.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR1);
 		WebView wv = pic.findViewById(R.id.item_pic_wv);
 		Item_Pic.JavascriptInterface page = (Item_Pic.JavascriptInterface) shadowOf(wv).getJavascriptInterface("imagelistner");
 		page.addImage(BODY_PIC);

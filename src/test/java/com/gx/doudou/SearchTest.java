@@ -86,7 +86,7 @@ public class SearchTest extends AppTest {
 	public void titleBarButtonsOfTheBaseScreens() throws Exception {
 		// a plain screen: Back button closes it, the menu button and the menu key open the top menu
 		Activity column = Robolectric.buildActivity(SingleCategory2Activity.class, new Intent()
-				.putExtra("id", "food2").putExtra("name", "火锅烧烤").putExtra("type", 1)).setup().get();
+				.putExtra("id", "a40149c4-4d14-462b-b5ae-b5de404b7364").putExtra("name", "火锅烧烤").putExtra("type", 1)).setup().get();
 		column.findViewById(R.id.ivTitleBtnRight).performClick();
 		assertEquals(MainTopRightMenu.class.getName(), next().getComponent().getClassName());
 		column.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));

@@ -18,6 +18,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -54,7 +56,11 @@ public class SettingsTest extends AppTest {
 		assertEquals("欢迎您，兜兜", text(s, R.id.tv_setting_loginstatus_title));
 		assertEquals("进入个人中心", text(s, R.id.tv_setting_loginstatus));
 		s.findViewById(R.id.rl_setting_loginstatus).performClick();
-		Steps.next(s, MyCenterActivity.class);
+		MyCenterActivity centre = Robolectric.buildActivity(MyCenterActivity.class, Steps.next(s, MyCenterActivity.class)).setup().get();
+		// logged out there, the row greets nobody
+		centre.findViewById(R.id.btn_mycenter_logout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("您好，欢迎使用兜兜", text(s, R.id.tv_setting_loginstatus_title));
 
 		s.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		assertEquals(0, tab.getTabHost().getCurrentTab());
@@ -90,6 +96,7 @@ public class SettingsTest extends AppTest {
 		String msg = shadowOf(offer).getMessage().toString();
 		assertTrue(msg, msg.contains("发现新版本:1.1") && msg.contains("2015-11-01") && msg.contains("新增兜来抢"));
 
+		new File(Environment.getExternalStorageDirectory(), "doudou").mkdirs(); // the app's own folder, as the chat camera makes it
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(waitUntil(u::isFinishing));
 		Intent install = shadowOf(u).getNextStartedActivity();

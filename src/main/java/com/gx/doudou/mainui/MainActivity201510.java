@@ -185,6 +185,7 @@ public class MainActivity201510 extends BaseActivity implements View.OnClickList
 							if(file.exists() == false) 
 							{
 								try {
+									file.getParentFile().mkdirs();
 									file.createNewFile();
 								} catch (IOException e) {
 									e.printStackTrace();
