@@ -9,7 +9,6 @@
  * {"chatinfo":[...]} newest first, 10 a page, in the shape of chat_single.ashx. Messages are sent to
  * pub/upload_chat.ashx as a form or multipart with "param" = {"username","openid","is_pic",
  * "categoryName","p_content"}: with a "file" part it is a picture, otherwise the text p_content.
- * pub/Chat_voice.ashx takes the same with the voice recording as "file".
  */
 package stubserver;
 
@@ -207,8 +206,7 @@ public class StubServer {
             case "coin_upload.ashx": return cashOut(q.g("openid"));
             case "upload_result.ashx": return uploadResult(q.g("id"));
             case "Qiang_Result.ashx": return qiangResult(q.g("id"));
-            case "upload_chat.ashx": return chatUpload(q, false);
-            case "Chat_voice.ashx": return chatUpload(q, true);
+            case "upload_chat.ashx": return chatUpload(q);
             case "chat.ashx": return chatList(page(newest("chat", m -> s(m, "categoryName").equals(q.g("categoryName"))), q.g("page")));
             case "chat_single.ashx": return chatList(newest("chat", m -> s(m, "openid").equals(q.g("id")) || s(m, "to").equals(q.g("id"))));
             case "Jiaoyi_Type.ashx": return ja(all("jiaoyiTypes"), "id", "name");
@@ -443,16 +441,16 @@ public class StubServer {
 
     // ---- chat
 
-    static Object chatUpload(Req q, boolean voice) {
+    static Object chatUpload(Req q) {
         JsonObject m = JsonParser.parseString(q.g("param")).getAsJsonObject();
         String openid = s(m, "openid");
         if (banned(openid)) return "forbidden";
         byte[] file = q.files.get("file");
-        String content = file == null ? s(m, "p_content") : save("chat/", file, voice ? ".amr" : ".jpg");
+        String content = file == null ? s(m, "p_content") : save("chat/", file, ".jpg");
         if (openid.isEmpty() || content.isBlank()) return "fail";
         JsonObject u = openid.startsWith("dd_") ? find("users", "cell", openid.substring(3)) : null;
         db.getAsJsonArray("chat").add(obj("username", s(m, "username"), "openid", openid, "p_content", content, "p_date", now("yyyy/MM/dd HH:mm:ss"),
-                "categoryName", s(m, "categoryName"), "is_pic", voice ? "" : file != null ? "True" : "False", "head_img", s(u, "img"), "to", ""));
+                "categoryName", s(m, "categoryName"), "is_pic", file != null ? "True" : "False", "head_img", s(u, "img"), "to", ""));
         return "ok";
     }
 

@@ -3,7 +3,6 @@ package com.gx.doudou;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import com.gx.doudou.base.BaseActivity;
 import com.gx.doudou.base.common;
 import com.gx.doudou.util.MyToast;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -85,10 +83,7 @@ public class AlbumnActivity extends BaseActivity {
 		btn_albumn_ok.setText("完成(" + dataList.size() + "/" + iMax + ")");
 	}
 
-	/**
-	 * The device's images, newest first, from MediaStore; without a MediaStore, the images of the
-	 * external pictures folder.
-	 */
+	/** The device's images, newest first, from MediaStore. */
 	private void LoadImages() {
 		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Images.Media.DATA }, null, null,
@@ -98,15 +93,6 @@ public class AlbumnActivity extends BaseActivity {
 				allImages.add(cursor.getString(0));
 			}
 			cursor.close();
-			return;
-		}
-		File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
-		if (files != null) {
-			for (File file : files) {
-				if (file.getName().toLowerCase().matches(".*\\.(jpg|jpeg|png)")) {
-					allImages.add(file.getPath());
-				}
-			}
 		}
 	}
 

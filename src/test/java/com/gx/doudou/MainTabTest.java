@@ -7,9 +7,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.gx.doudou.base.CartGoods;
 import com.gx.doudou.mainui.MainActivity201510;
 import com.gx.doudou.sao.MipcaActivityCapture;
 
@@ -29,9 +31,15 @@ public class MainTabTest extends AppTest {
 
 		tab.SetTabSelected(1);
 		assertEquals(MipcaActivityCapture.class.getName(), host.getCurrentTabTag());
+		login();
 		tab.SetTabSelected(2);
 		assertTrue(tab.getCurrentActivity() instanceof MainTabCartActivity);
 		tab.SetTabSelected(3);
 		assertTrue(tab.getCurrentActivity() instanceof SettingActivity);
+		// goods added meanwhile show when the cart tab is entered again
+		CartGoods.ClearCart();
+		CartGoods.AddGoodsToCart("g1", "s1", ShopsTest.SHOP, "红富士苹果 5斤装", 1, 25.0);
+		tab.SetTabSelected(2);
+		assertEquals(1, ((ExpandableListView) tab.getCurrentActivity().findViewById(R.id.lv_goods)).getExpandableListAdapter().getGroupCount());
 	}
 }

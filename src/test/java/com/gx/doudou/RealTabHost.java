@@ -43,33 +43,39 @@ public class RealTabHost extends ShadowViewGroup {
 	public static class Tabs extends Group {
 	}
 
+	/** As Android's manager in single mode: the tab left is paused, a tab entered again is resumed. */
 	@Implements(LocalActivityManager.class)
 	public static class Manager {
 		@RealObject
 		LocalActivityManager real;
-		private final Map<String, Activity> started = new HashMap<String, Activity>();
-		private Activity current;
+		private final Map<String, ActivityController<? extends Activity>> started = new HashMap<String, ActivityController<? extends Activity>>();
+		private ActivityController<? extends Activity> current;
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-			Activity activity = started.get(id);
-			if (activity == null) {
-				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
-						.asSubclass(Activity.class);
-				ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-				activity = controller.get();
-				// getParent() answers from the shadow (attach would clear mParent anyway)
-				Shadows.shadowOf(activity).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
-				controller.create().start().postCreate(null).resume();
-				started.put(id, activity);
+			ActivityController<? extends Activity> controller = started.get(id);
+			if (controller == null || controller != current) {
+				if (current != null)
+					current.pause();
+				if (controller == null) {
+					Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+							.asSubclass(Activity.class);
+					controller = Robolectric.buildActivity(cls, intent);
+					// getParent() answers from the shadow (attach would clear mParent anyway)
+					Shadows.shadowOf(controller.get()).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
+					controller.create().start().postCreate(null).resume();
+					started.put(id, controller);
+				} else {
+					controller.resume();
+				}
+				current = controller;
 			}
-			current = activity;
-			return activity.getWindow();
+			return current.get().getWindow();
 		}
 
 		@Implementation
 		protected Activity getCurrentActivity() {
-			return current;
+			return current == null ? null : current.get();
 		}
 	}
 }

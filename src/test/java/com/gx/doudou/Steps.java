@@ -2,8 +2,10 @@ package com.gx.doudou;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -16,6 +18,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -57,20 +60,29 @@ final class Steps {
 	}
 
 	/**
-	 * The device's media store as far as the app meets it: it answers no query (the album then
-	 * lists the pictures folder), and it scans a file, as Android has the camera's target file
-	 * scanned for an app of an old SDK.
+	 * The device's media store as far as the app meets it: the images query answers the pictures
+	 * on the card (its pictures folder), newest first, and it scans a file, as Android has the
+	 * camera's target file scanned for an app of an old SDK.
 	 */
 	public static class Media extends ContentProvider {
 		@Override
 		public Bundle call(String method, String path, Bundle extras) {
 			Bundle scanned = new Bundle();
-			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(path)));
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
 			return scanned;
 		}
 
 		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor images = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+			if (files != null) {
+				Arrays.sort(files, (x, y) -> Long.compare(y.lastModified(), x.lastModified()));
+				for (File f : files)
+					images.addRow(new Object[] { f.getPath() });
+			}
+			return images;
+		}
 		public String getType(Uri u) { return null; }
 		public Uri insert(Uri u, ContentValues v) { return null; }
 		public int delete(Uri u, String s, String[] a) { return 0; }

@@ -17,11 +17,4 @@ public class FlippingLoadingDialog extends Dialog {
 		((TextView) findViewById(R.id.loadingdialog_text)).setText(text);
 		setCanceledOnTouchOutside(false);
 	}
-
-	@Override
-	public void dismiss() {
-		// 请求结束时界面可能已关闭，未显示时不再关闭
-		if (isShowing())
-			super.dismiss();
-	}
 }
