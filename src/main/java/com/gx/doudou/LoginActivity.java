@@ -57,6 +57,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	ImageView login_qq;
 	Button btn_show_pwd;
 	private FlippingLoadingDialog pDialog = null;
+	private MyBroadcastReciver rcv;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,9 +70,16 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         // The receiver copies the "cell" extra into the phone field when a
         // "com.gx.doudou.broadcast" with login_status true arrives, so a number registered in
         // another screen appears here.
-        registerReceiver(new MyBroadcastReciver(), intentFilter);
+        rcv = new MyBroadcastReciver();
+        registerReceiver(rcv, intentFilter);
 
 		InitView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(rcv);
+		super.onDestroy();
 	}
 
 	private void InitView(){

@@ -30,6 +30,7 @@ public class SettingActivity extends BaseActivity {
 	 * Request code shared by the login and personal-centre launches, despite the name.
 	 */
 	int RESULT_LOGIN_STATUS = 100;
+	MyBroadcastReciver rcv;
 
 	@Override
 	public void finish() {
@@ -72,8 +73,14 @@ public class SettingActivity extends BaseActivity {
 		// Only this action reaches the receiver. An intent with "login_status" true refreshes the
 		// login row.
 		intentFilter.addAction("com.gx.doudou.broadcast");
-		MyBroadcastReciver rcv = new MyBroadcastReciver();
+		rcv = new MyBroadcastReciver();
 		this.registerReceiver(rcv, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(rcv);
+		super.onDestroy();
 	}
 
 	@Override

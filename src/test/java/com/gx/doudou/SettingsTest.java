@@ -12,6 +12,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -65,6 +66,16 @@ public class SettingsTest extends AppTest {
 		s.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		assertEquals(0, tab.getTabHost().getCurrentTab());
 		assertFalse(s.isFinishing());
+	}
+
+	@Test
+	public void aClosedScreenNoLongerHearsTheLoginBroadcast() {
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+		c.pause().stop().destroy();
+		login();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.gx.doudou.broadcast").putExtra("login_status", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("您好，欢迎使用兜兜", text(c.get(), R.id.tv_setting_loginstatus_title));
 	}
 
 	@Test
