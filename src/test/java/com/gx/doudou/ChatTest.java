@@ -2,6 +2,8 @@ package com.gx.doudou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +12,23 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -27,12 +37,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.gx.doudou.base.common;
 import com.gx.doudou.chat.ChatFragment;
 import com.gx.doudou.chat.ChatMsgEntity;
+import com.gx.doudou.chat.ChatMsgViewAdapter;
 import com.gx.doudou.util.URLs;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /** Job 12, chat: ChatActivity's two rooms, pictures, the chat settings, my chat history. */
 public class ChatTest extends AppTest {
@@ -148,6 +161,45 @@ public class ChatTest extends AppTest {
 		assertTrue(waitUntil(() -> lv.getAdapter() != null && row(lv, "周末上午有门诊，下午休息。") != null));
 		assertTrue(row(lv, "周末上午有门诊，下午休息。").getMsgType());
 		assertFalse(row(lv, "请问县医院周末有门诊吗？").getMsgType());
+	}
+
+	/** A received message of the other user, with a built-in head ("1") or the QQ avatar (""). */
+	private static ChatMsgEntity received(String text, String head) {
+		ChatMsgEntity e = new ChatMsgEntity();
+		e.setName("小李");
+		e.setDate("2015/11/01 08:00:00");
+		e.setOpenid("qq_guest_05");
+		e.setText(text);
+		e.setHead_img(head);
+		e.setMsgType(true);
+		return e;
+	}
+
+	@Test
+	public void aVoiceMessageLoadsWhileTheListRunsAndIsReleasedWhenDone() {
+		ChatMsgEntity voice = received("v1.amr", "1");
+		voice.setIsVoice(true);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URLs.BaseURL_Chat_Img + "v1.amr"), new ShadowMediaPlayer.MediaInfo(1000, 500));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
+		View row = new ChatMsgViewAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(voice)).getView(0, null, null);
+		row.findViewById(R.id.rl_voice).performClick();
+		assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(0).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+	}
+
+	@Test
+	public void aRowRecycledForABuiltInHeadStopsLoadingTheAvatar() {
+		ChatMsgViewAdapter adapter = new ChatMsgViewAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList(received("你好", ""), received("在吗", "1")));
+		View row = adapter.getView(0, null, null);
+		ImageView head = row.findViewById(R.id.iv_userhead);
+		assertNotNull(ImageLoader.getInstance().getLoadingUriForView(head));
+		adapter.getView(1, row, null);
+		assertNull(ImageLoader.getInstance().getLoadingUriForView(head));
 	}
 
 	@Test

@@ -229,13 +229,17 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			final ImageView iv_voice_playing = holder.iv_voice;
 			holder.rl_voice.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View arg0) {
-					// Every tap creates a new player. prepare() is synchronous and blocks until
-					// the stream is ready.
+					// Every tap creates a new player. The stream is prepared in the background and
+					// starts once ready; the player is released when it completes or fails.
 					MediaPlayer mediaPlayer=new MediaPlayer();
 					try{
 						mediaPlayer.setDataSource(voiceUrl);
-						mediaPlayer.prepare();
-						mediaPlayer.start();
+						mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
+							public void onPrepared(MediaPlayer arg0) {
+								arg0.start();
+							}
+						});
+						mediaPlayer.prepareAsync();
 						
 						//话筒播放动画
 						int intAnim;
@@ -255,6 +259,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 						mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 							
 							public void onCompletion(MediaPlayer arg0) {
+								// Also called after an error, as no error listener is set.
+								arg0.release();
 								//清除动画
 								iv_voice_playing.clearAnimation();
 								
@@ -274,12 +280,15 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 						// Any failure happens before the animation starts, so the icon stays
 						// static.
 						e.printStackTrace();
+						mediaPlayer.release();
 					}
 					catch (IllegalStateException e) {
 						e.printStackTrace();
+						mediaPlayer.release();
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						mediaPlayer.release();
 					}
 				}
 			});
@@ -303,6 +312,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		// A non-empty head_img must be a decimal index inside MyApp.heads. Any other value throws.
 		// An empty value loads the remote avatar instead.
 		if (entity.getHead_img().length() > 0) {
+			// A recycled row may still be loading a remote avatar into this view.
+			ImageLoader.getInstance().cancelDisplayTask(holder.iv_userhead);
 			int iRes = MyApp.heads[Integer.parseInt(entity.getHead_img())];
 			holder.iv_userhead.setImageDrawable(_context.getResources().getDrawable(iRes));
 		} else {
