@@ -63,8 +63,7 @@ public class ChatActivity extends BaseFragmentActivity {
 				&& ((ChatFragment) fragments.get(currIndex)).onBackPress()) {
 			return false;
 		} else {
-			super.onKeyDown(keyCode, event);
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 

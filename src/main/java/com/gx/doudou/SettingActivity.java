@@ -86,8 +86,8 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back closes this screen when it was started on its own (from ChatActivity or
-		// MenuActivity); as MainTab's tab it switches MainTab to tab 0. Because true is returned,
-		// every key counts as handled, including those passed to super.
+		// MenuActivity); as MainTab's tab it switches MainTab to tab 0. Other keys go to super,
+		// and what super returns is returned.
 		if (keyCode == KeyEvent.KEYCODE_BACK && getParent() == null) {
 			finish();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -95,7 +95,7 @@ public class SettingActivity extends BaseActivity {
 		}
 
 		else {
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
