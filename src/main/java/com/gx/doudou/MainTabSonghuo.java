@@ -64,7 +64,7 @@ public class MainTabSonghuo extends BaseActivity {
 		View mHeaderView = LayoutInflater.from(this).inflate(R.layout.include_header_songhuo, null);
 
 		lv_single_main = (CustomListView) findViewById(R.id.lv_songhuo);
-		lv_single_main.addHeaderView(mHeaderView);
+		lv_single_main.addHeaderView(mHeaderView, null, false);
 		// Pull-to-refresh is off, and the load-more callback does nothing.
 		lv_single_main.setCanRefresh(false);
 		lv_single_main.setOnLoadListener(new CustomListView.OnLoadMoreListener() {

@@ -95,6 +95,7 @@ public class SonghuoGoodsList extends BaseActivity {
 	private String TypeID;
 	ImageView main_top_search_btn;
 	EditText main_top_search_et;
+	MyBroadcastReciver mReceiver = new MyBroadcastReciver();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +103,7 @@ public class SonghuoGoodsList extends BaseActivity {
 		setContentView(R.layout.activity_songhuo_goods_list);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.gx.doudou.broadcast");
-		registerReceiver(new MyBroadcastReciver(), intentFilter);
+		registerReceiver(mReceiver, intentFilter);
 		// The "closing" flag hides the cart areas and every buy button. It is also passed on to
 		// the detail screen.
 		bClosing = (boolean) getIntent().getBooleanExtra("closing", false);
@@ -557,6 +558,12 @@ public class SonghuoGoodsList extends BaseActivity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	private class MyBroadcastReciver extends BroadcastReceiver {

@@ -6,16 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -42,6 +49,25 @@ public class ShopsTest extends AppTest {
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
+	/** Taps the list with a finger, down and up, at the middle of the given row. */
+	static void touchRow(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the press shows before the click
+	}
+
+	/** How many receivers of the given screen hear the app's broadcast. */
+	static int listeners(Class<?> screen) {
+		int n = 0;
+		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.gx.doudou.broadcast")))
+			if (r.getClass().getEnclosingClass() == screen)
+				n++;
+		return n;
+	}
+
 	static Intent goodsOf(String typeId) {
 		return new Intent().putExtra("typeid", typeId).putExtra("id", "s1").putExtra("name", SHOP).putExtra("closing", false);
 	}
@@ -52,6 +78,8 @@ public class ShopsTest extends AppTest {
 		ListView list = shops.findViewById(R.id.lv_songhuo);
 		// two rows ahead of the shops: the list's own head and the section header
 		assertTrue(waitUntil(() -> list.getChildCount() >= 4));
+		touchRow(list, 1); // the strip above the shops opens nothing
+		assertEquals(null, shadowOf(shops).getNextStartedActivity());
 		tapRow(list, 2);
 		Intent open = Steps.next(shops, SonghuoGoodsTypesActivity.class);
 		assertEquals("s1", open.getStringExtra("id"));
@@ -97,7 +125,8 @@ public class ShopsTest extends AppTest {
 	@Test
 	public void goodsListAddsToCartWithShopNameAndOpensDetail() throws Exception {
 		login();
-		SonghuoGoodsList goods = Robolectric.buildActivity(SonghuoGoodsList.class, goodsOf("t1")).setup().get();
+		ActivityController<SonghuoGoodsList> c = Robolectric.buildActivity(SonghuoGoodsList.class, goodsOf("t1")).setup();
+		SonghuoGoodsList goods = c.get();
 		ListView list = goods.findViewById(R.id.lv_goods);
 		assertTrue(waitUntil(() -> list.getCount() == 3 && list.getChildCount() > 0));
 		list.getChildAt(0).findViewById(R.id.iv_buy).performClick();
@@ -109,6 +138,8 @@ public class ShopsTest extends AppTest {
 		assertEquals("g1", detail.getStringExtra("id"));
 		assertEquals(SHOP, detail.getStringExtra("BizName"));
 		assertEquals("25", detail.getStringExtra("nowPrice"));
+		c.pause().stop().destroy(); // a closed list no longer hears the cart's broadcasts
+		assertEquals(0, listeners(SonghuoGoodsList.class));
 	}
 
 	@Test
