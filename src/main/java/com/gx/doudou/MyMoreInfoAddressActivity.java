@@ -61,6 +61,7 @@ public class MyMoreInfoAddressActivity extends BaseActivity implements
 	 */
 	CheckBox chk_Prev = null;
 	boolean bSelectAddress = false;
+	MyBroadcastReciver mReceiver = new MyBroadcastReciver();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class MyMoreInfoAddressActivity extends BaseActivity implements
 		// The edit screen sends this action after a successful save. That broadcast, not
 		// onActivityResult, is what reloads the list.
 		filter.addAction("com.gx.doudou.broadcast");
-		registerReceiver(new MyBroadcastReciver(), filter);
+		registerReceiver(mReceiver, filter);
 
 		DisplaySearchBar = false;
 		// Cleared on entry and set only when the user confirms a selection, so a stale choice
@@ -115,6 +116,10 @@ public class MyMoreInfoAddressActivity extends BaseActivity implements
 				mAdapter = new MyMoreInfoAddressAdapter(mApplication,
 						MyMoreInfoAddressActivity.this, lstAddress);
 				lv_address.setAdapter(mAdapter);
+				// The new rows show no tick, so an earlier selection is dropped.
+				chk_Prev = null;
+				bSelectAddress = false;
+				btnAdd.setText("新增送货地址");
 			}
 
 			@Override
@@ -287,6 +292,12 @@ public class MyMoreInfoAddressActivity extends BaseActivity implements
 			startActivityForResult(intent, 10001);
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -40,7 +41,8 @@ public class AddressTest extends AppTest {
 	@Test
 	public void listTicksOneAddressAndDeletes() throws Exception {
 		login();
-		MyMoreInfoAddressActivity screen = Robolectric.buildActivity(MyMoreInfoAddressActivity.class).setup().get();
+		ActivityController<MyMoreInfoAddressActivity> c = Robolectric.buildActivity(MyMoreInfoAddressActivity.class).setup();
+		MyMoreInfoAddressActivity screen = c.get();
 		ListView list = screen.findViewById(R.id.lv_address);
 		assertTrue(waitUntil(() -> rowOf(list, "珙县巡场镇河街15号") >= 0 && list.getChildCount() > rowOf(list, "珙县巡场镇河街15号")));
 		int row = rowOf(list, "珙县巡场镇河街15号");
@@ -50,11 +52,18 @@ public class AddressTest extends AppTest {
 		ShopsTest.tapRow(list, row); // untick: the button adds again
 		assertEquals("新增送货地址", text(screen, R.id.btnAdd));
 
+		ShopsTest.tapRow(list, row); // ticked again, then deleted
 		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 删除
 		Steps.press(AlertDialog.BUTTON_POSITIVE); // 删除吧
 		assertTrue(waitUntil(() -> rowOf(list, "珙县巡场镇河街15号") < 0 && list.getCount() > 0));
 		assertFalse(myAddresses().contains("珙县巡场镇河街15号"));
+		// the reloaded list has no tick: the button adds an address
+		assertEquals("新增送货地址", text(screen, R.id.btnAdd));
+		screen.findViewById(R.id.btnAdd).performClick();
+		assertFalse(screen.isFinishing());
+		c.pause().stop().destroy(); // a closed list no longer hears of saves
+		assertEquals(0, ShopsTest.listeners(MyMoreInfoAddressActivity.class));
 	}
 
 	@Test
