@@ -50,7 +50,7 @@ public class CategoryAllFragment extends Fragment {
     ArrayList<ColumnDetail_Pic> picList = null;
     /**
      * Page number sent to the server. The first load asks for page 0, and each load-more raises it
-     * by one first.
+     * by one first and lowers it again if the request fails.
      */
     int iPageIndex = 0;
     /**
@@ -198,10 +198,18 @@ public class CategoryAllFragment extends Fragment {
             public void onFinish() {
 
                 super.onFinish();
-                // onFinish runs after success or failure, so the list's loading state is cleared
-                // either way.
+                // onFinish runs after success or failure, so the list's loading state and the
+                // loading dialog are cleared either way.
                 lv_single_main.onLoadMoreComplete();
+                pDialog.dismiss();
+                pDialog = null;
 
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                // the failed page is asked for again by the next load-more
+                iPageIndex--;
             }
 
             @Override
@@ -245,10 +253,6 @@ public class CategoryAllFragment extends Fragment {
                         mAdapter_biz.notifyDataSetChanged();
                     }
                 }
-
-                // The loading dialog is closed only here, on success.
-                pDialog.dismiss();
-                pDialog = null;
             }
         });
     }

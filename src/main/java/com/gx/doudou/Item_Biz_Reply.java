@@ -113,6 +113,16 @@ public class Item_Biz_Reply extends BaseActivity {
 			}
 			
 			@Override
+			public void onFailure(Throwable error, String content) {
+				// the failed page is asked for again by the next load-more
+				if(iPageIndex>0)
+				{
+					lv_reply.onLoadMoreComplete();
+					iPageIndex --;
+				}
+			}
+			
+			@Override
 			public void onFinish() {
 				super.onFinish();
 				pDialog.dismiss();

@@ -100,7 +100,8 @@ public class SingleCategory extends BaseActivity implements PullToRefreshView.On
 					else
 						szSelected = "0";
 					szDisplayType = szSelected;					
-				    // The list reloads with the chosen display type.
+				    // The list reloads with the chosen display type, from its first page.
+				    iPageIndex = 0;
 				    initData(); 					
 				}  
 			});
@@ -239,12 +240,12 @@ public class SingleCategory extends BaseActivity implements PullToRefreshView.On
 	public void onFooterRefresh() {
 		 pDialog = new FlippingLoadingDialog(this, "努力加载更多数据");
 		 pDialog.show();
-		 // The page number goes up before the request. The first "load more" asks for page 1,
-		 // after initData's page 0.
+		 // The page number goes up before the request, and down again if it fails. The first
+		 // "load more" asks for page 1, after initData's page 0.
 		 iPageIndex++;
 		 String urlString = "" ;
 		 if(iType==0 || iType==1)
-			 urlString = URLs.BaseURL_Pub + URLs.SingleCategory + "?id=" + szID;
+			 urlString = URLs.BaseURL_Pub + URLs.SingleCategory + "?id=" + szID+"&display="+szDisplayType;
 		 else if (iType==2)
 		 	 urlString += URLs.BaseURL_Pub +URLs.Search+"?k="+szKey;
 		 
@@ -260,6 +261,12 @@ public class SingleCategory extends BaseActivity implements PullToRefreshView.On
 		             pDialog.dismiss();
 		             pDialog = null;
 		         }
+		     }
+
+		     @Override
+		     public void onFailure(Throwable error, String content) {
+		         // the failed page is asked for again by the next load-more
+		         iPageIndex--;
 		     }
 
 		     @Override

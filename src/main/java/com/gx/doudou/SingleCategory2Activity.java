@@ -93,8 +93,8 @@ public class SingleCategory2Activity extends BaseActivity {
 		pDialog = new FlippingLoadingDialog(this, "努力加载更多数据");
 		pDialog.show();
 		
-		// The page number is raised before the request is built. Page 0 is fetched by initData, so
-		// the first load-more asks for page 1.
+		// The page number is raised before the request is built, and lowered again if it fails. Page
+		// 0 is fetched by initData, so the first load-more asks for page 1.
 		iPageIndex += 1;
 		
 		String urlString = "";
@@ -110,6 +110,12 @@ public class SingleCategory2Activity extends BaseActivity {
 			public void onFinish() {
 				super.onFinish();
 				lv_single_main.onLoadMoreComplete();				
+				pDialog.dismiss();
+				pDialog = null;
+			}
+			public void onFailure(Throwable error, String content) {
+				// the failed page is asked for again by the next load-more
+				iPageIndex -= 1;
 			}
 			public void onSuccess(String response) {
 				// Type 0 reads picture items. Every other type, including 2 (search), reads
@@ -146,8 +152,6 @@ public class SingleCategory2Activity extends BaseActivity {
 						mAdapter_biz.notifyDataSetChanged();
 					}
 				}
-				pDialog.dismiss();
-				pDialog = null;
 			}
 		});
 	}

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gx.doudou.mainui.FragmentActivity;
+import com.gx.doudou.util.URLs;
 
 /** Job 5, browsing: sections, columns and their lists. */
 public class BrowseTest extends AppTest {
@@ -46,6 +48,18 @@ public class BrowseTest extends AppTest {
 		footer.performClick();
 	}
 
+	/** Asks for more while the server answers with errors; the loading dialog then closes. */
+	static void loadMoreFails(Runnable ask) throws Exception {
+		String pub = URLs.BaseURL_Pub;
+		URLs.BaseURL_Pub = URLs.BaseURL + "down/";
+		try {
+			ask.run();
+		} finally {
+			URLs.BaseURL_Pub = pub;
+		}
+		assertTrue(waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+	}
+
 	@Test
 	public void businessSectionTabsListAndLoadMore() throws Exception {
 		// the home's 商家 button opens the business sections; the first is 餐饮美食 (section 1)
@@ -64,6 +78,7 @@ public class BrowseTest extends AppTest {
 		assertEquals("老巡场凉糕", text(row(list, 1), R.id.content));
 		// 特色小吃 is a column that shows each business's popularity, 火锅烧烤 one that does not
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.Redu_Value).getVisibility());
+		loadMoreFails(() -> loadMore(list));
 		loadMore(list);
 		assertTrue(waitUntil(() -> list.getCount() == 13 && list.getFooterViewsCount() == 0));
 		assertEquals("全部显示了，亲", ShadowToast.getTextOfLatestToast());
@@ -155,5 +170,12 @@ public class BrowseTest extends AppTest {
 		assertEquals(1, column.getIntExtra("type", -1));
 		ListView list = listed(open(SingleCategory2Activity.class, column).getWindow().getDecorView(), 4);
 		assertEquals("夜宵烧烤城", text(row(list, 3), R.id.content));
+		// 特色小吃's 12: ten, a load-more that fails, then the last two
+		clickRow(cells, 0);
+		ListView food = listed(open(SingleCategory2Activity.class, next()).getWindow().getDecorView(), 12);
+		loadMoreFails(() -> loadMore(food));
+		loadMore(food);
+		assertTrue(waitUntil(() -> food.getFooterViewsCount() == 0));
+		assertEquals(12, food.getCount() - food.getHeaderViewsCount());
 	}
 }

@@ -75,11 +75,28 @@ public class SearchTest extends AppTest {
 		ListView list = results(next());
 		assertEquals(10, list.getCount());
 		ViewGroup pull = (ViewGroup) list.getParent();
+		BrowseTest.loadMoreFails(() -> pull.getChildAt(pull.getChildCount() - 1).performClick());
 		pull.getChildAt(pull.getChildCount() - 1).performClick();
 		assertTrue(waitUntil(() -> list.getCount() == 19));
 		pull.getChildAt(pull.getChildCount() - 1).performClick();
 		assertTrue(waitUntil(() -> "全部显示了，亲".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(19, list.getCount());
+	}
+
+	@Test
+	public void columnSwitchListsTheOtherSideFromItsFirstPage() throws Exception {
+		// the results screen opened on 头条: the editors' two posts, one page
+		SingleCategory column = Robolectric.buildActivity(SingleCategory.class, new Intent()
+				.putExtra("id", "bcf17a3d-eff5-4b40-8ee3-fb3b01a313f6").putExtra("name", "头条").putExtra("type", 0)).setup().get();
+		ListView list = (ListView) column.findViewById(R.id.lv_single_main);
+		assertTrue(waitUntil(() -> list.getCount() == 2));
+		ViewGroup pull = (ViewGroup) list.getParent();
+		pull.getChildAt(pull.getChildCount() - 1).performClick();
+		assertTrue(waitUntil(() -> "全部显示了，亲".equals(ShadowToast.getTextOfLatestToast())));
+		// 投稿: the readers' one
+		((ViewGroup) column.findViewById(R.id.sb_Title)).getChildAt(1).performClick();
+		assertTrue(waitUntil(() -> list.getCount() == 1));
+		assertEquals("巡场镇的早市", text(list.getAdapter().getView(0, null, list), R.id.content));
 	}
 
 	@Test
