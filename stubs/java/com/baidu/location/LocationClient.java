@@ -12,7 +12,7 @@ import java.util.List;
  * once started it gives every registered listener, on the UI thread, a fix read from the system
  * properties doudou.location.lat, doudou.location.lng (degrees, in the requested coordinate type)
  * and doudou.location.radius (metres) at the time of each fix; again every scan span, or once when
- * the span is 0.
+ * the span is 0, until it is stopped.
  */
 public class LocationClient {
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -46,5 +46,9 @@ public class LocationClient {
 
 	public void start() {
 		handler.post(fix);
+	}
+
+	public void stop() {
+		handler.removeCallbacks(fix);
 	}
 }

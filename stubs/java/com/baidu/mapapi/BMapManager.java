@@ -13,4 +13,7 @@ public class BMapManager {
 	public boolean init(Object listener) {
 		return true;
 	}
+
+	public void destroy() {
+	}
 }

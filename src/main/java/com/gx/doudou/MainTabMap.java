@@ -340,8 +340,10 @@ public class MainTabMap extends BaseActivity {
 								@Override
 								public void onLoadingComplete(String arg0,
 										View arg1, Bitmap loadedImage) {
-									// The marker is the top-left 50x50 pixels of the loaded logo.
-									Bitmap newbmp = Bitmap.createBitmap(loadedImage, 0, 0, 50, 50);
+									// The marker is the top-left 50x50 pixels of the loaded logo, or as much
+									// of a smaller logo as it has.
+									Bitmap newbmp = Bitmap.createBitmap(loadedImage, 0, 0,
+											Math.min(50, loadedImage.getWidth()), Math.min(50, loadedImage.getHeight()));
 									BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), newbmp);
 									
 									itemMarker.setMarker(bmpDrawable);
@@ -493,7 +495,9 @@ public class MainTabMap extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mLocClient.stop();
 		mMapView.destroy();
+		mBMapMan.destroy();
 		super.onDestroy();
 	}
 

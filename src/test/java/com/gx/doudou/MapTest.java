@@ -13,10 +13,13 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -24,6 +27,10 @@ import android.widget.Spinner;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayItem;
+import com.gx.doudou.util.URLs;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 
 /** Job 23, the map: business types, markers of the businesses in view, a tapped marker opens its business. */
 public class MapTest extends AppTest {
@@ -85,7 +92,12 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void typeFiltersMarkersAndMovingTheMapReloadsThem() throws Exception {
-		MainTabMap map = Robolectric.buildActivity(MainTabMap.class).setup().get();
+		// 老巡场凉糕's logo is a small one, 40 pixels square, already in the image loader's cache
+		DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+		ImageLoader.getInstance().getMemoryCache().put(MemoryCacheUtil.generateKey(URLs.BaseURL_MapMarker_Img + "b1.png",
+				new ImageSize(screen.widthPixels, screen.heightPixels)), Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+		ActivityController<MainTabMap> shown = Robolectric.buildActivity(MainTabMap.class).setup();
+		MainTabMap map = shown.get();
 		assertTrue(waitUntil(() -> titles(map).contains("老巡场凉糕")));
 		Spinner types = map.findViewById(R.id.spinner_biz_type);
 		assertEquals("所有类别", types.getAdapter().getItem(0));
@@ -101,5 +113,16 @@ public class MapTest extends AppTest {
 		touch(mv, MotionEvent.ACTION_MOVE, x + 280, y - 179);
 		touch(mv, MotionEvent.ACTION_UP, x + 280, y - 179);
 		assertTrue(waitUntil(() -> titles(map).equals(Arrays.asList("欢唱KTV"))));
+
+		// once the map is closed, the device's moves no longer reach it
+		double lat = map.locData.latitude;
+		shown.pause().stop().destroy();
+		System.setProperty("doudou.location.lat", "28.5");
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		} finally {
+			System.clearProperty("doudou.location.lat");
+		}
+		assertEquals(lat, map.locData.latitude, 0);
 	}
 }
