@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.gx.doudou.adapters.MyOrderAdapter;
 import com.gx.doudou.entity.MyOrder;
 import com.gx.doudou.util.URLs;
 
@@ -90,6 +93,22 @@ public class OrdersTest extends AppTest {
 		String url = webDialogUrl();
 		assertTrue(url, url.startsWith(URLs.BaseURL_Pub + URLs.MyOrderDetail) && url.endsWith("orderid=D104"));
 		assertTrue(Steps.pub(url.substring(URLs.BaseURL_Pub.length())).contains("订单号：D104"));
+	}
+
+	@Test
+	public void recycledRowOfUnratedFinishedOrderOffersNoRatingToOthers() throws Exception {
+		MyOrder done = new MyOrder(), going = new MyOrder();
+		done.id = "D1";
+		done.status = "9";
+		done.rate = "";
+		going.id = "D2";
+		going.status = "2";
+		login();
+		SonghuoMyOrderList a = Robolectric.buildActivity(SonghuoMyOrderList.class).setup().get();
+		MyOrderAdapter adapter = new MyOrderAdapter((MyApp) a.getApplication(), a, Arrays.asList(done, going));
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btn_rate).getVisibility());
+		assertEquals(View.GONE, adapter.getView(1, row, null).findViewById(R.id.btn_rate).getVisibility());
 	}
 
 	@Test

@@ -59,6 +59,7 @@ public class MyOrderAdapter extends BaseObjectListAdapter {
         // default icon. status must be non-null, because equals is called on it.
         String szStatus = "";
         int resID = R.drawable.bg_chat_dis_active;
+        holder.btn_rate.setVisibility(View.GONE);
         if(myOrder.status.equals("0")) {
         	szStatus = "已提交，商家尚未接收订单";
         	
