@@ -738,6 +738,12 @@ public class MyCenterActivity extends BaseActivity {
 					MediaPlayer mCurrentMediaPlayer = MediaPlayer.create(
 							MyCenterActivity.this, iRes);
 					if (mCurrentMediaPlayer != null) {
+						mCurrentMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						mCurrentMediaPlayer.start();
 					}
 				} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.gx.doudou;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -67,9 +68,9 @@ public class MyInfoCellActivity extends Activity implements View.OnClickListener
 
 	private void DoNext() {
 		String szURL = URLs.BaseURL_Pub + URLs.User_Login;
-		// The number goes into the query without encoding. onClick checks only that it is
+		// The number goes into the query encoded. onClick checks only that it is
 		// non-empty and 11 characters long.
-		szURL = szURL + "?cell=" + this.et_CellNum.getText().toString();
+		szURL = szURL + "?cell=" + Uri.encode(this.et_CellNum.getText().toString());
 		if (szType.equals("0")) {
 			szURL = szURL + "&type=1";
 		} else {

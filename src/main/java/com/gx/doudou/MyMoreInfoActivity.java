@@ -86,9 +86,6 @@ public class MyMoreInfoActivity extends BaseActivity {
 					}
 				else
 				{
-					//将数据写入到COMMON里面
-					common.FullInfo(et_Name.getText().toString(), et_phone.getText().toString(), 
-							et_QQ.getText().toString(),getApplicationContext());
 					//开启线程提交数据
 					final FlippingLoadingDialog pDialog = new FlippingLoadingDialog(MyMoreInfoActivity.this, 
 							"数据保存中");
@@ -111,6 +108,9 @@ public class MyMoreInfoActivity extends BaseActivity {
 						public void onSuccess(String response) {
 							if(response.equals("1"))
 							{
+								//将数据写入到COMMON里面
+								common.FullInfo(et_Name.getText().toString(), et_phone.getText().toString(), 
+										et_QQ.getText().toString(),getApplicationContext());
 								MyToast.ShowToastShort(MyMoreInfoActivity.this, "数据保存成功", R.drawable.ic_chat_emote_normal);
 								Intent intent = MyMoreInfoActivity.this.getIntent();
 		        				MyMoreInfoActivity.this.setResult(RESULT_OK, intent);
