@@ -278,7 +278,7 @@ public class ActivityDetail extends BaseActivity {
 
 			if (chk.isChecked()) {
 				// Uncheck the previous row so the new choice is the only one.
-				if (chk_Prev != null)
+				if (chk_Prev != null && chk_Prev != chk)
 					chk_Prev.setChecked(false);
 
 				chk_Prev = chk;
@@ -332,6 +332,7 @@ public class ActivityDetail extends BaseActivity {
 				holder.image = (ImageView) view.findViewById(R.id.content_icon);
 				holder.desc = (TextView) view.findViewById(R.id.desc);
 				holder.tv_sum = (TextView) view.findViewById(R.id.tv_sum);
+				holder.chk = (CheckBox) view.findViewById(R.id.detail_chk);
 
 				view.setTag(holder);
 			} else {
@@ -342,6 +343,11 @@ public class ActivityDetail extends BaseActivity {
 			holder.text.setText(activityList.get(position).name);
 			holder.desc.setText(activityList.get(position).desc);
 			holder.tv_sum.setText(activityList.get(position).num + "票");
+			// A recycled row shows the check of the option it now shows, and the checked row is
+			// the one a new check clears.
+			holder.chk.setChecked(chk_Prev != null && position == iRealPosition);
+			if (holder.chk.isChecked())
+				chk_Prev = holder.chk;
 
 			String szAvatar = activityList.get(position).avatar;
 
@@ -376,6 +382,7 @@ public class ActivityDetail extends BaseActivity {
 			public TextView text;
 			public TextView desc;
 			public TextView tv_sum;
+			public CheckBox chk;
 		}
 	}
 

@@ -186,7 +186,13 @@ public class CaiDetail extends BaseActivity {
 									MyToast.ShowToastShort(CaiDetail.this,
 											"竞猜成功",
 											R.drawable.ic_chat_emote_normal);
-									final int iJiangli=Integer.parseInt(szCaiZhongCoin);
+									// A reward that did not load or is not a number adds no coins.
+									int iCoin = 0;
+									try {
+										iCoin = Integer.parseInt(szCaiZhongCoin);
+									} catch (NumberFormatException e) {
+									}
+									final int iJiangli=iCoin;
 									Handler mHandler = new Handler();
 									mHandler.post(new Runnable() {
 										public void run() {

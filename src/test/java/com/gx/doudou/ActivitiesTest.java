@@ -1,6 +1,7 @@
 package com.gx.doudou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +80,11 @@ public class ActivitiesTest extends AppTest {
 		int before = Integer.parseInt(votes(detail, 1).replace("票", ""));
 		tapRow((ListView) detail.findViewById(R.id.lv_detail), 1);
 		assertEquals("您选择了：珙县燃面", ((TextView) detail.findViewById(R.id.tv_select)).getText().toString());
+		// a row recycled for another option shows that option's check
+		ListView options = detail.findViewById(R.id.lv_detail);
+		View checked = options.getChildAt(1), other = options.getChildAt(0);
+		assertFalse(((CheckBox) options.getAdapter().getView(0, checked, options).findViewById(R.id.detail_chk)).isChecked());
+		assertTrue(((CheckBox) options.getAdapter().getView(1, other, options).findViewById(R.id.detail_chk)).isChecked());
 		detail.findViewById(R.id.tv_activity_vote).performClick();
 		assertTrue(waitUntil(detail::isFinishing));
 		assertEquals("投票成功", toast());

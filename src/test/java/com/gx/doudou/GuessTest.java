@@ -102,4 +102,17 @@ public class GuessTest extends AppTest {
 		assertTrue(waitUntil(() -> ShadowToast.getLatestToast() != null && "很遗憾，答错了".equals(toast())));
 		assertNull(shadowOf(d).getNextStartedActivity());
 	}
+
+	@Test
+	public void aRightAnswerIsTakenWhenTheQuestionDidNotLoad() throws Exception {
+		common.Login_My("猜猜", "0", "13900001926", "1", RuntimeEnvironment.getApplication());
+		String pub = URLs.BaseURL_Pub;
+		// the question's details do not come, the answer does
+		URLs.BaseURL_Pub = URLs.BaseURL + "down/";
+		CaiDetail d = Robolectric.buildActivity(CaiDetail.class, new Intent().putExtra("id", "cai1")).setup().get();
+		URLs.BaseURL_Pub = pub;
+		answer(d, "大雪山");
+		assertTrue(waitUntil(d::isFinishing));
+		assertEquals(0, shadowOf(d).getNextStartedActivity().getIntExtra("jiangli", -1));
+	}
 }
