@@ -59,6 +59,7 @@ public class QiangActivity extends BaseActivity {
 	Date initDate, qiangDate;
 	long localTimeSpan;
 	Runnable runnable;
+	MyBroadcastReciver receiver = new MyBroadcastReciver();
 	
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -66,7 +67,10 @@ public class QiangActivity extends BaseActivity {
 		public void handleMessage (Message msg) {
 			switch(msg.what) {
 			case 1: {
-					setButtonText();
+					// A tick queued before the timer was cancelled for a live deal must not
+					// overwrite its "兜来抢".
+					if (!"抢购中".equals(szStatus))
+						setButtonText();
 				}
 				break;
 			}
@@ -147,6 +151,14 @@ public class QiangActivity extends BaseActivity {
 		super.onPostCreate(savedInstanceState);
 		// Runs after the content view exists, so iv_title is already bound.
 		AdjustTopImageView(iv_title);		
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown and the login receiver end with the screen.
+		timer.cancel();
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	private void AdjustTopImageView(ImageView iv) {
@@ -346,7 +358,7 @@ public class QiangActivity extends BaseActivity {
         
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.gx.doudou.broadcast");
-        registerReceiver(new MyBroadcastReciver(), intentFilter);        
+        registerReceiver(receiver, intentFilter);        
 	}
 	
 	private class MyBroadcastReciver extends BroadcastReceiver {

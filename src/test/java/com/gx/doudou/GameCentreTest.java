@@ -3,6 +3,7 @@ package com.gx.doudou;
 import static com.gx.doudou.GuessTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+
+import com.gx.doudou.util.URLs;
 
 /** Job 22, the game centre: the games, installed ones to play, the others to download. */
 public class GameCentreTest extends AppTest {
@@ -49,17 +55,27 @@ public class GameCentreTest extends AppTest {
 		assertEquals("org.example.puzzle.MainActivity", play.getComponent().getClassName());
 		assertEquals("dd_13800000000", play.getStringExtra("openid"));
 
-		// the other one is downloaded in the browser from the server
+		// the other one is downloaded from the server in a browser, here not the stock one
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "org.example.browser.Browser";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse(URLs.BaseURL_GamePath + "mahjong.apk")), browser);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		mahjong.findViewById(R.id.btnOperate).performClick();
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("立即下载游戏：川南麻将吗？", shadowOf(dlg).getMessage().toString());
 		ActivitiesTest.press(DialogInterface.BUTTON_POSITIVE);
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertNull(download.getComponent());
 		assertTrue(download.getDataString().endsWith("/apk/mahjong.apk"));
 		try (InputStream in = new URL(download.getDataString()).openStream()) {
 			assertArrayEquals(new byte[] { 'P', 'K' }, new byte[] { (byte) in.read(), (byte) in.read() });
 		}
+		// the download row recycled for the installed game hides its button
+		assertEquals(View.GONE, lv.getAdapter().getView(0, mahjong, lv).findViewById(R.id.btnOperate).getVisibility());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +60,9 @@ public class GrabTest extends AppTest {
 		assertEquals("双人火锅套餐5折", text(d, R.id.qiangName));
 		Button btn = d.findViewById(R.id.btnQiang);
 		assertTrue(btn.isEnabled());
+		// the countdown's first tick leaves a live deal's label
+		idleFor(200);
+		assertEquals("兜来抢", btn.getText().toString());
 		String sold = text(d, R.id.Count).replaceAll(".*已抢份数：", "");
 		btn.performClick();
 		assertTrue(waitUntil(() -> ShadowToast.getLatestToast() != null && toast().startsWith("抢购成功")));
@@ -102,6 +106,22 @@ public class GrabTest extends AppTest {
 		try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
 			assertTrue(in.next().matches("(?s).*<h2>\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d</h2>.*"));
 		}
+	}
+
+	@Test
+	public void aClosedDealPageStopsItsCountdownAndReceiver() throws Exception {
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+		ActivityController<QiangActivity> c = Robolectric.buildActivity(QiangActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), QiangActivity.class).putExtra("id", "q2")).setup();
+		Button btn = c.get().findViewById(R.id.btnQiang);
+		assertTrue(waitUntil(() -> btn.getText().toString().endsWith("兜来抢")));
+		// once closed, the page listens no more and its countdown stands still
+		c.pause().stop().destroy();
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+		idleFor(100);
+		String left = btn.getText().toString();
+		idleFor(1500);
+		assertEquals(left, btn.getText().toString());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.gx.doudou.adapters;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -82,17 +83,24 @@ public class GameCenterAdapter extends BaseObjectListAdapter {
         			            public void onClick(DialogInterface dialog, int which) {			               
         			                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(szPath));
         			                // Pins the intent to the stock browser package; if that
-        			                // activity is absent, startActivity throws
-        			                // ActivityNotFoundException.
+        			                // activity is absent, any app that opens the link takes it.
         			                intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                                    mContext.startActivity(intent);
+        			                try {
+        			                    mContext.startActivity(intent);
+        			                } catch (ActivityNotFoundException e) {
+        			                    intent.setComponent(null);
+        			                    mContext.startActivity(intent);
+        			                }
         			            }  
         			        }).create();
         			        dialog.show();
         			
         		}
         	});   
-        }               
+        } else {
+            // A recycled row may still show another game's download button.
+            holder.btnOperate.setVisibility(View.GONE);
+        }
  
 		return convertView;
 	}
