@@ -78,7 +78,9 @@ public class JiaoyiActivity extends BaseActivity{
 		View mHeaderView = LayoutInflater.from(this).inflate(
 		R.layout.include_jiaoyi_topbar, null);
 		lv_jiaoyi = (CustomListView)findViewById(R.id.lv_jiaoyi);
-		lv_jiaoyi.addHeaderView(mHeaderView);
+		// Not selectable: a tap on it is no post, and the item click handlers take positions
+		// from the first post on.
+		lv_jiaoyi.addHeaderView(mHeaderView, null, false);
 		
 		initView();
 		szOpenID = getIntent().getStringExtra("openid");
@@ -268,10 +270,13 @@ public class JiaoyiActivity extends BaseActivity{
  
 	/**
 	 * Starts over at page 0 with a new list and paging turned back on. The adapter reads the
-	 * JiaoyiList field, so it sees the new list once it is rebound.
+	 * JiaoyiList field, so the bound adapter is told that its rows are gone until the new list
+	 * is rebound.
 	 */
 	private void init_Jiaoyi_data(String szTypeID,String szUserOpenID) {	//初始化交易列表
 		JiaoyiList = new ArrayList<ColumnDetail_Jiaoyi>();
+		if(mAdapter_x != null)
+			mAdapter_x.notifyDataSetChanged();
 		iPageIndex = 0;
 		lv_jiaoyi.setCanLoadMore(true);
 		getRemoteData(szTypeID,szUserOpenID);

@@ -66,6 +66,17 @@ public class JiaoyiTypeActivity extends BaseActivity {
 			}
 
 			@Override
+			@Deprecated
+			public void onFailure(Throwable error) {
+				super.onFailure(error);
+				// Without the categories the grid stays empty, but the search still works.
+				lstID = new ArrayList<String>();
+				initViews();
+				initEvents();
+				MyToast.ShowToastShort(getApplicationContext(), "交易类别加载失败，请确保网络畅通。", R.drawable.ic_chat_error);
+			}
+
+			@Override
 			public void onSuccess(String response) {		
 				try {
 					JSONArray jsonArray = new JSONArray(response);
@@ -112,9 +123,9 @@ public class JiaoyiTypeActivity extends BaseActivity {
         
 		ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
 		
-		// The grid always shows 12 cells, whatever the server returns. R.array.jiaoyitype needs at
-		// least 12 entries, and lstID needs one for every cell that can be tapped.
-		int iMaxCount = 12;
+		// The grid shows a cell for each category id the server returns, at most 12.
+		// R.array.jiaoyitype needs at least 12 entries.
+		int iMaxCount = Math.min(12, lstID.size());
 		String prefix = "jiaoyi";
 		
         for(int i=0;i<iMaxCount;i++)

@@ -66,6 +66,7 @@ public class UploadActivity extends Activity {
 	
 	int nowType = 0;
 	File imgFile;
+	File imgFile_Camera;
 	File imgFile_Multi;
 	
 	private FlippingLoadingDialog pDialog;
@@ -250,6 +251,7 @@ public class UploadActivity extends Activity {
 							params.put("file", UploadActivity.this.imgFile);
 						} catch (FileNotFoundException e1)
 						{
+							pDialog.dismiss();
 							MyToast.ShowToastShort(UploadActivity.this, UploadErr, R.drawable.ic_chat_error);
 							return;
 						}
@@ -281,6 +283,7 @@ public class UploadActivity extends Activity {
 							}
 						} catch (FileNotFoundException e1)
 						{
+							pDialog.dismiss();
 							MyToast.ShowToastShort(UploadActivity.this, UploadErr, R.drawable.ic_chat_error);
 							return;
 						}
@@ -467,11 +470,11 @@ public class UploadActivity extends Activity {
 		// 先拍照，再剪切
 		else if (requestCode == 1)
 		{	//拍照
-			// imgFile was created and passed to the camera in ShowGetImageDialog before the camera
-			// was launched, so the photo is read back from that path.
-			if(imgFile != null && imgFile.exists())
+			// imgFile_Camera was created and passed to the camera in ShowGetImageDialog before the
+			// camera was launched, so the photo is read back from that path.
+			if(imgFile_Camera != null && imgFile_Camera.exists())
 			{
-				String szPath = imgFile.getPath();
+				String szPath = imgFile_Camera.getPath();
 				PhotoUtils.cropPhoto(this, UploadActivity.this,szPath);// 剪切图片
 			}
 		}
@@ -487,6 +490,7 @@ public class UploadActivity extends Activity {
 					imgFile = new File(szImgPath);
 					FileInputStream fis = new FileInputStream(szImgPath);
 					imgTitle.setImageBitmap(BitmapFactory.decodeStream(fis));
+					fis.close();
 					
 					// The submit handler treats a visible rl_img as "a cover was chosen", and only
 					// a successful crop result makes it visible here.
@@ -596,12 +600,12 @@ public class UploadActivity extends Activity {
 									{
 										// The file is created up front so the camera has a target
 										// to write into. If creation fails, the camera is not
-										// launched.
-										imgFile = new File(common.Doudou_Image_Path,imageFilePath_camera);
-										if(!imgFile.exists())
+										// launched. The cover stays imgFile until a crop replaces it.
+										imgFile_Camera = new File(common.Doudou_Image_Path,imageFilePath_camera);
+										if(!imgFile_Camera.exists())
 										{
 											try {
-												imgFile.createNewFile();
+												imgFile_Camera.createNewFile();
 											} catch (IOException e)
 											{
 												e.printStackTrace();
@@ -609,7 +613,7 @@ public class UploadActivity extends Activity {
 												return;
 											}
 										}
-										uri = Uri.fromFile(imgFile);
+										uri = Uri.fromFile(imgFile_Camera);
 									}
 									else
 									{

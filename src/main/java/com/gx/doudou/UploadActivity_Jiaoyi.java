@@ -84,10 +84,14 @@ public class UploadActivity_Jiaoyi extends Activity implements OnClickListener {
 	
 	
 	/**
-	 * At first this is the camera target for the cover. After a crop it points at the cropped
-	 * file, which DoUpload sends.
+	 * The cover: after a crop it points at the cropped file, which DoUpload sends.
 	 */
 	File imgFile;
+	
+	/**
+	 * Camera target for the cover, which is cropped on request code 1.
+	 */
+	File imgFile_Camera;
 	
 	Uri imgUri;
 	
@@ -398,6 +402,7 @@ public class UploadActivity_Jiaoyi extends Activity implements OnClickListener {
 					params.put("file", imgFile);		
 				}
 				catch (FileNotFoundException e2) {
+					pDialog.dismiss();
 					MyToast.ShowToastShort(this, "您的机型暂不能上传图片\n\n请将问题反馈给兜兜官方，我们会持续改进", R.drawable.ic_chat_error);
 					return;
 				}
@@ -433,6 +438,7 @@ public class UploadActivity_Jiaoyi extends Activity implements OnClickListener {
 			    	}		
 		    	}catch(FileNotFoundException e)
 		    	{
+					pDialog.dismiss();
 					MyToast.ShowToastShort(this, "您的机型暂不能上传图片\n\n请将问题反馈给兜兜官方，我们会持续改进", R.drawable.ic_chat_error);
 					return;
 		    	}
@@ -552,14 +558,14 @@ public class UploadActivity_Jiaoyi extends Activity implements OnClickListener {
 		else if (requestCode==1)
 		{
 		   	   
-	   		// The camera wrote into imgFile, which was created before the capture started, so the
-	   		// crop reads from that same path.
-	   		if (imgFile != null)
+	   		// The camera wrote into imgFile_Camera, which was created before the capture started,
+	   		// so the crop reads from that same path.
+	   		if (imgFile_Camera != null)
 	   		{
-				if (imgFile != null && imgFile.exists())
+				if (imgFile_Camera != null && imgFile_Camera.exists())
 				{
 					
-					String szPath = imgFile.getPath();
+					String szPath = imgFile_Camera.getPath();
 					
 					PhotoUtils.cropPhoto(this, this, szPath);
 				}
@@ -579,6 +585,7 @@ public class UploadActivity_Jiaoyi extends Activity implements OnClickListener {
 						
 		   				FileInputStream fis = new FileInputStream(szImgPath);	   				
 		   				Bitmap bitmap  = BitmapFactory.decodeStream(fis);
+		   				fis.close();
 	   	            	imgTitle.setImageBitmap(bitmap);		   				
 			
 		   				rl_img.setVisibility(View.VISIBLE);
@@ -698,12 +705,12 @@ public class UploadActivity_Jiaoyi extends Activity implements OnClickListener {
 		                  	{
 				                
 				  
-				                imgFile = new File(common.Doudou_Image_Path,  imageFilePath_camera);
+				                imgFile_Camera = new File(common.Doudou_Image_Path,  imageFilePath_camera);
 				               
 				                
-				                if (!imgFile.exists()) {
+				                if (!imgFile_Camera.exists()) {
 				                      try {
-				                    	  imgFile.createNewFile();
+				                    	  imgFile_Camera.createNewFile();
 				                      } catch (IOException e) {
 				                              e.printStackTrace();
 				                              MyToast.ShowToastShort(activity, "没有创建文件的权限", R.drawable.ic_chat_error);
@@ -713,7 +720,7 @@ public class UploadActivity_Jiaoyi extends Activity implements OnClickListener {
 				                
 				          
 		                    
-			                imageUri = Uri.fromFile(imgFile);
+			                imageUri = Uri.fromFile(imgFile_Camera);
 			                
 
 				                

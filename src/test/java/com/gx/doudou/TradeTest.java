@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -16,12 +19,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,6 +37,7 @@ import android.widget.TextView;
 import com.gx.doudou.base.common;
 import com.gx.doudou.controls.MyGridLayout;
 import com.gx.doudou.mainui.JiaoTypeListActivity;
+import com.gx.doudou.util.URLs;
 
 /** Job 14, the trade board: types, lists, search, detail, posting with photos, my posts. */
 public class TradeTest extends AppTest {
@@ -50,6 +58,13 @@ public class TradeTest extends AppTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** A finger's tap on the list, on the given row. */
+	private static void tap(ListView lv, View row) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getLeft() + 10, (row.getTop() + row.getBottom()) / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
 	@Test
 	public void typeListAndDetailOpenInTurn() throws Exception {
 		// the home screen's trade button: no extras
@@ -64,6 +79,9 @@ public class TradeTest extends AppTest {
 		JiaoyiActivity l = Robolectric.buildActivity(JiaoyiActivity.class, type).setup().get();
 		assertTrue(waitUntil(() -> index(l, "九成新自行车转让") >= 0));
 		ListView lv = l.findViewById(R.id.lv_jiaoyi);
+		// a tap on the strip above the posts opens none
+		tap(lv, lv.getChildAt(1 - lv.getFirstVisiblePosition()));
+		assertNull(shadowOf(l).getNextStartedActivity());
 		lv.performItemClick(null, lv.getHeaderViewsCount() + index(l, "九成新自行车转让"), 0);
 		Intent detail = Steps.next(l, Item_Jiaoyi.class);
 		assertEquals("j1", detail.getStringExtra("id"));
@@ -86,6 +104,58 @@ public class TradeTest extends AppTest {
 		assertTrue(waitUntil(() -> ((GridView) t.findViewById(R.id.myGridView)).getAdapter() != null));
 		((GridView) t.findViewById(R.id.myGridView)).performItemClick(null, 1, 1);
 		assertEquals("2", Steps.next(t, JiaoyiActivity.class).getStringExtra("typeid"));
+	}
+
+	@Test
+	public void aFullPageGivesWayToAnotherType() throws Exception {
+		// ten posts of the last type fill a page, so the list keeps its footer
+		for (int i = 0; i < 10; i++) {
+			HttpURLConnection c = (HttpURLConnection) new URL(URLs.BaseURL_Pub
+					+ "upload.ashx?type=3&jiaoyi_type=12&openid=dd_13900001927&title=p" + i).openConnection();
+			c.setRequestMethod("POST");
+			assertEquals(200, c.getResponseCode());
+		}
+		JiaoyiActivity l = Robolectric.buildActivity(JiaoyiActivity.class, ofType("12", "其他")).setup().get();
+		assertTrue(waitUntil(() -> index(l, "p0") >= 0));
+		assertTrue(waitUntil(() -> {
+			l.findViewById(R.id.tv_title_type).performClick();
+			return dialog() != null;
+		}));
+		shadowOf(dialog()).clickOnItem(0);
+		// a tap on the second post while the other type loads
+		ListView lv = l.findViewById(R.id.lv_jiaoyi);
+		tap(lv, lv.getChildAt(lv.getHeaderViewsCount() + 1 - lv.getFirstVisiblePosition()));
+		assertTrue(waitUntil(() -> index(l, "九成新自行车转让") >= 0 && index(l, "p0") < 0));
+	}
+
+	@Test
+	public void typeGridsShowTheTypesTheServerGivesAndSearchWithoutThem() throws Exception {
+		// a server with two types: the guesses' list stands in for them
+		String types = URLs.Jiaoyi_Type;
+		URLs.Jiaoyi_Type = "cai.ashx";
+		JiaoyiTypeActivity t = Robolectric.buildActivity(JiaoyiTypeActivity.class).setup().get();
+		JiaoTypeListActivity g = Robolectric.buildActivity(JiaoTypeListActivity.class).setup().get();
+		URLs.Jiaoyi_Type = types;
+		GridView grid = t.findViewById(R.id.myGridView);
+		MyGridLayout tiles = g.findViewById(R.id.list);
+		assertTrue(waitUntil(() -> grid.getAdapter() != null && tiles.getChildCount() > 0));
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(2, tiles.getChildCount());
+		tiles.getChildAt(1).performClick();
+		assertEquals("cai2", Steps.next(g, JiaoyiActivity.class).getStringExtra("typeid"));
+
+		// a server that gives no types: the error is told and the search still works
+		URLs.Jiaoyi_Type = "down.ashx";
+		Activity[] grids = { Robolectric.buildActivity(JiaoyiTypeActivity.class).setup().get(),
+				Robolectric.buildActivity(JiaoTypeListActivity.class).setup().get() };
+		URLs.Jiaoyi_Type = types;
+		assertTrue(waitUntil(() -> ShadowToast.shownToastCount() == 2));
+		assertEquals("交易类别加载失败，请确保网络畅通。", Steps.toast());
+		for (Activity a : grids) {
+			UploadTest.type(a, R.id.main_top_search_et, "推车");
+			a.findViewById(R.id.main_top_search_btn).performClick();
+			assertEquals("推车", Steps.next(a, JiaoyiActivity.class).getStringExtra("key"));
+		}
 	}
 
 	@Test
@@ -137,6 +207,12 @@ public class TradeTest extends AppTest {
 		ImageIO.write(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
 		shadowOf(p).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		UploadTest.cropInto(p);
+		// a shot that is cancelled keeps the cropped cover to send
+		File cover = p.imgFile;
+		p.findViewById(R.id.btn_upload_picture_title).performClick();
+		shadowOf(dialog()).clickOnItem(1);
+		shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(cover, p.imgFile);
 		// a content picture from the album
 		String photo = UploadTest.photo("pot.jpg");
 		p.findViewById(R.id.btn_upload_picture).performClick();

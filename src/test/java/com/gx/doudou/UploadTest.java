@@ -87,6 +87,12 @@ public class UploadTest extends AppTest {
 		assertEquals(1, album.intent.getIntExtra("max", 0));
 		shadowOf(u).receiveResult(album.intent, Activity.RESULT_OK, pickInAlbum(album, photo));
 		cropInto(u);
+		// a cover shot that is cancelled keeps the chosen cover to send
+		File cover = u.imgFile;
+		u.findViewById(R.id.btn_upload_picture_title).performClick();
+		Steps.sheetRow(1);
+		shadowOf(u).receiveResult(shadowOf(u).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(cover, u.imgFile);
 
 		u.findViewById(R.id.btn_upload_picture).performClick();
 		Steps.sheetRow(0);

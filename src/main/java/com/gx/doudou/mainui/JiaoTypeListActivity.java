@@ -55,8 +55,8 @@ public class JiaoTypeListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Views are built only after a successful parse. On a network or JSON error the grid stays
-	 * empty and the search button gets no listener.
+	 * Views are built after a successful parse, or without tiles after a network error. On a JSON
+	 * error the grid stays empty and the search button gets no listener.
 	 */
 	void initData() {
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -73,6 +73,16 @@ public class JiaoTypeListActivity extends BaseActivity {
 				// onFinish runs after both success and failure, so the loading dialog always
 				// closes.
 				pDialog.dismiss();
+			}
+
+			@Override
+			@Deprecated
+			public void onFailure(Throwable error) {
+				super.onFailure(error);
+				// Without the categories the grid stays empty, but the search still works.
+				lstID = new ArrayList<String>();
+				initViews();
+				MyToast.ShowToastShort(getApplicationContext(), "交易类别加载失败，请确保网络畅通。", R.drawable.ic_chat_error);
 			}
 
 			@Override
@@ -104,9 +114,9 @@ public class JiaoTypeListActivity extends BaseActivity {
 		// 网格显示
 		final ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
 
-		// The tile count is fixed at 12. Drawables jiaoyi0…jiaoyi11 are looked up by name, and
-		// getIdentifier yields 0 for a missing one.
-		int iMaxCount = 12;
+		// One tile per category id received, at most 12. Drawables jiaoyi0…jiaoyi11 are looked up
+		// by name, and getIdentifier yields 0 for a missing one.
+		int iMaxCount = Math.min(12, lstID.size());
 		String prefix = "jiaoyi";
 		for (int i = 0; i < iMaxCount; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
@@ -155,7 +165,7 @@ public class JiaoTypeListActivity extends BaseActivity {
 			public void onItemClick(View v, int index) {
 				Intent intent = new Intent(JiaoTypeListActivity.this, JiaoyiActivity.class);
 				// The tile index goes straight into lstID and jiaoyitype. The server must return
-				// at least 12 ids, in the same order as the local labels.
+				// the ids in the same order as the local labels.
 				intent.putExtra("typeid", lstID.get(index));
 				intent.putExtra("typename",getResources().getStringArray(R.array.jiaoyitype)[index]);
 
