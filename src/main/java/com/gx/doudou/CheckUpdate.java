@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.gx.doudou.update.Config;
+import com.gx.doudou.util.MyToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -76,6 +77,15 @@ public class CheckUpdate extends Activity{
 					msg.what = 1;
 				}
 				myHandler.sendMessage(msg);
+			} else {
+				// the version could not be read: the user is told and the screen closes
+				handler.post(new Runnable() {
+					public void run() {
+						MyToast.ShowToastShort(CheckUpdate.this, "检查更新失败！",
+								R.drawable.ic_chat_error);
+						CheckUpdate.this.finish();
+					}
+				});
 			}
 		}
 	};
@@ -246,12 +256,12 @@ public class CheckUpdate extends Activity{
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					entity.getContentLength();
 					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
 					if (is != null) {
 						File file = new File(
 								Environment.getExternalStorageDirectory(),
@@ -274,11 +284,33 @@ public class CheckUpdate extends Activity{
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
+				} finally {
+					// the file and the connection are let go, also after a cancel or a failure
+					get.abort();
+					try {
+						if (fileOutputStream != null)
+							fileOutputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}.start();
+	}
+
+	void downFailed() {
+		// called on the download thread: the spinner and the toast belong to the main thread
+		handler.post(new Runnable() {
+			public void run() {
+				pBar.cancel();
+				MyToast.ShowToastShort(CheckUpdate.this, "下载失败！",
+						R.drawable.ic_chat_error);
+			}
+		});
 	}
 
 	void down() {

@@ -17,7 +17,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
@@ -1263,12 +1262,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
 						// The download and update() must use the same fixed path, the file
-						// "doudou.apk" on external storage. Change both together.
-						File file = new File(
-								Environment.getExternalStorageDirectory(),
-								"doudou.apk");
+						// "doudou.apk" in the app's own files folder, which no other app can
+						// write between the check and the install. Change both together.
+						File file = new File(getFilesDir(), "doudou.apk");
 
 						fileOutputStream = new FileOutputStream(file);
+						// the installer may read it
+						file.setReadable(true, false);
 
 						byte[] buf = new byte[1024];
 						int ch = -1;
@@ -1312,8 +1312,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
  	}
 
 	void update() {
-		File apkFile = new File(Environment.getExternalStorageDirectory(),
-				"doudou.apk");
+		File apkFile = new File(getFilesDir(), "doudou.apk");
 		// An archive that fails the check is deleted and reported with the same toast as a failed
 		// download, so the installer is never offered for it.
 		if (!isSignedLikeInstalled(apkFile)) {

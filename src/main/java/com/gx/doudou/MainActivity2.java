@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
@@ -284,6 +283,8 @@ public class MainActivity2 extends BaseActivity implements View.OnTouchListener 
 
 						File file = getUpdateFile();
 						fileOutputStream = new FileOutputStream(file);
+						// only this app writes there; the installer may read it
+						file.setReadable(true, false);
 
 						byte[] buf = new byte[1024];
 						int ch = -1;
@@ -339,12 +340,13 @@ public class MainActivity2 extends BaseActivity implements View.OnTouchListener 
 
 	/**
 	 * Writing, signature checking and installing all resolve the file through here, so they agree
-	 * only while newVerName stays unchanged.
+	 * only while newVerName stays unchanged. The file sits in the app's own files folder, which no
+	 * other app can write, so the installer gets the very file that was checked.
 	 */
 	private File getUpdateFile() {
-		// getName() keeps only the last path segment, so the file always sits directly in external
-		// storage. For example, a verName of "../x" gives "doudou../x.apk", which becomes "x.apk".
-		return new File(Environment.getExternalStorageDirectory(), new File(
+		// getName() keeps only the last path segment, so the file always sits directly in the files
+		// folder. For example, a verName of "../x" gives "doudou../x.apk", which becomes "x.apk".
+		return new File(getFilesDir(), new File(
 				"doudou" + newVerName + ".apk").getName());
 	}
 

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,7 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,6 +40,7 @@ import android.widget.Toast;
 import com.gx.doudou.base.common;
 import com.gx.doudou.mainui.FragmentActivity;
 import com.gx.doudou.mainui.MainActivity201510;
+import com.gx.doudou.update.Config;
 
 /** Jobs 2 and 3: the home screen from the launcher, and the older home screens started by intent. */
 public class HomeTest extends AppTest {
@@ -177,16 +184,22 @@ public class HomeTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
-	/** Accepts the update the older home offers; the stand-in's package is unsigned, so it must be refused. */
-	static void refuseUnsignedUpdate(Class<? extends Activity> screen, File download) throws Exception {
+	/** Opens the older home and accepts the update it offers. */
+	static Activity acceptUpdate(Class<? extends Activity> screen) throws Exception {
 		Dialog before = ShadowDialog.getLatestDialog();
 		Activity home = Robolectric.buildActivity(screen, new Intent()).setup().get();
 		assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before));
 		AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(update).getMessage().toString().contains("发现新版本:1.1"));
 		next();
-		Toast toastBefore = ShadowToast.getLatestToast();
 		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return home;
+	}
+
+	/** Accepts the update the older home offers; the stand-in's package is unsigned, so it must be refused. */
+	static void refuseUnsignedUpdate(Class<? extends Activity> screen, File download) throws Exception {
+		Toast toastBefore = ShadowToast.getLatestToast();
+		Activity home = acceptUpdate(screen);
 		Dialog spinner = ShadowDialog.getLatestDialog();
 		assertTrue(waitUntil(() -> ShadowToast.getLatestToast() != toastBefore));
 		View toast = ShadowToast.getLatestToast().getView();
@@ -199,9 +212,31 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void olderHomesOfferTheUpdateAndRefuseAnUnsignedPackage() throws Exception {
-		File sd = Environment.getExternalStorageDirectory();
-		new File(sd, "doudou").mkdirs(); // the app's own folder, as the chat camera makes it
-		refuseUnsignedUpdate(MainActivity.class, new File(sd, "doudou.apk"));
-		refuseUnsignedUpdate(MainActivity2.class, new File(sd, "doudou1.1.apk"));
+		new File(Environment.getExternalStorageDirectory(), "doudou").mkdirs(); // the app's own folder, as the chat camera makes it
+		File own = RuntimeEnvironment.getApplication().getFilesDir();
+		refuseUnsignedUpdate(MainActivity.class, new File(own, "doudou.apk"));
+		refuseUnsignedUpdate(MainActivity2.class, new File(own, "doudou1.1.apk"));
+	}
+
+	@Test
+	public void olderHomesInstallASignedUpdateFromTheirOwnFolder() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PackageInfo signed = new PackageInfo();
+		signed.packageName = app.getPackageName();
+		signed.signatures = new Signature[] { new Signature("d0d0") };
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = signed.signatures;
+		for (String name : new String[] { "doudou.apk", "doudou1.1.apk" }) // signed like the app wherever it is written
+			for (File dir : new File[] { Environment.getExternalStorageDirectory(), app.getFilesDir() })
+				shadowOf(app.getPackageManager()).setPackageArchiveInfo(new File(dir, name).getAbsolutePath(), signed);
+		for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, MainActivity2.class)) {
+			Activity home = acceptUpdate(screen);
+			assertTrue(waitUntil(home::isFinishing));
+			// the installer gets the checked file from the app's own folder, which no other app can write
+			File apk = new File(next().getData().getPath());
+			assertEquals(app.getFilesDir(), apk.getParentFile());
+			try (InputStream in = new URL(Config.UPDATE_SERVER + "doudou.apk").openStream()) {
+				assertEquals(in.readAllBytes().length, apk.length());
+			}
+		}
 	}
 }

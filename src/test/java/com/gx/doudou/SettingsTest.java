@@ -14,9 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -142,6 +144,33 @@ public class SettingsTest extends AppTest {
 		} finally {
 			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
 		}
+	}
+
+	@Test
+	public void updateCheckTellsWhenTheServerOrTheCardFails() throws Exception {
+		// the update server out of reach (even this machine goes through the closed proxy port): told, and the screen closes
+		String direct = System.getProperty("http.nonProxyHosts");
+		System.setProperty("http.nonProxyHosts", "");
+		try {
+			CheckUpdate u = Robolectric.buildActivity(CheckUpdate.class).setup().get();
+			assertTrue(waitUntil(u::isFinishing));
+			assertEquals("检查更新失败！", Steps.toast());
+		} finally {
+			if (direct == null)
+				System.clearProperty("http.nonProxyHosts");
+			else
+				System.setProperty("http.nonProxyHosts", direct);
+		}
+		// the download cannot be written (a folder holds its name): the spinner goes and the user is told
+		File taken = new File(Environment.getExternalStorageDirectory(), "doudou.apk");
+		taken.mkdirs();
+		Robolectric.buildActivity(CheckUpdate.class).setup();
+		assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(waitUntil(() -> "下载失败！".equals(Steps.toast())));
+		assertFalse(spinner.isShowing());
+		taken.delete();
 	}
 
 	@Test
