@@ -137,6 +137,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		super.initTopBanner();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the slides' task would otherwise keep posting and keep this screen alive
+		taskSlidding.cancel();
+	}
+
 	Runnable runnable;
 
 	@Override
@@ -371,7 +378,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				this));
 		main_indicator.setViewPager(main_pager);
 		TextView main_pager_tv = (TextView) findViewById(R.id.main_pager_tv);
-		main_pager_tv.setText(ImageTitles[0]);
+		// an empty slide list leaves the caption as it is
+		if (ImageTitles.length > 0)
+			main_pager_tv.setText(ImageTitles[0]);
 
 		taskSlidding = null;
 		// A fresh task is created here for the same reason: java.util.Timer rejects a task that
@@ -1111,8 +1120,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Back must be pressed twice within 2000 ms. The second press sends the user to the home
-	 * screen instead of finishing the activity. This always returns true, so Back never falls
-	 * through to the default finish.
+	 * screen instead of finishing the activity. Back always returns true, so it never falls
+	 * through to the default finish; other keys return what super returns.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1138,7 +1147,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				startActivity(intent);
 			}
 		} else {
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

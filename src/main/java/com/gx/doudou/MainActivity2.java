@@ -116,6 +116,13 @@ public class MainActivity2 extends BaseActivity implements View.OnTouchListener 
 		common.init_AdjustImageCSS();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the slides' task would otherwise keep posting and keep this screen alive
+		taskSlidding.cancel();
+	}
+
 	Boolean bButtonDown = false;
 	View viewButtonDown = null;
 	Boolean bScrolled = false;
@@ -559,7 +566,9 @@ public class MainActivity2 extends BaseActivity implements View.OnTouchListener 
 
 		main_indicator.setViewPager(main_pager);
 		TextView main_pager_tv = (TextView) findViewById(R.id.main_pager_tv);
-		main_pager_tv.setText(ImageTitles[0]);
+		// an empty slide list leaves the caption as it is
+		if (ImageTitles.length > 0)
+			main_pager_tv.setText(ImageTitles[0]);
 
 		taskSlidding = null;
 		taskSlidding = new TimerTask() {
@@ -991,10 +1000,10 @@ public class MainActivity2 extends BaseActivity implements View.OnTouchListener 
 				startActivity(intent);
 			}
 		} else {
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 
-		// Returns true for every key, so Back never reaches the default finish behaviour.
+		// Returns true for Back, so it never reaches the default finish behaviour.
 		return true;
 	}
 

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,7 @@ import com.gx.doudou.base.common;
 import com.gx.doudou.mainui.FragmentActivity;
 import com.gx.doudou.mainui.MainActivity201510;
 import com.gx.doudou.update.Config;
+import com.gx.doudou.util.URLs;
 
 /** Jobs 2 and 3: the home screen from the launcher, and the older home screens started by intent. */
 public class HomeTest extends AppTest {
@@ -79,6 +82,8 @@ public class HomeTest extends AppTest {
 		MainActivity201510 home = (MainActivity201510) tab.getCurrentActivity();
 		// splash.ashx answers "1": the splash image is kept
 		assertTrue(waitUntil(() -> new File(common.Doudou_Image_Splash).exists()));
+		// keys it leaves, like volume, go on to the window
+		assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, VOLUME));
 
 		// the banner holds the three home slides of sliding.ashx; the first opens its business
 		ViewPager pager = (ViewPager) home.findViewById(R.id.main_pager);
@@ -136,9 +141,12 @@ public class HomeTest extends AppTest {
 		assertEquals(MyCenterActivity.class.getName(), next().getComponent().getClassName());
 	}
 
+	static final KeyEvent VOLUME = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+
 	@Test
 	public void olderHomeScreensOpenTheirSections() throws Exception {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		MainActivity home = screen.get();
 		// the title bar's banner (sliding type 1) and the bottom banner (type 2) open their businesses
 		View top = home.findViewById(R.id.topbanner), bottom = home.findViewById(R.id.bottombanner);
 		assertTrue(waitUntil(() -> top.hasOnClickListeners() && bottom.hasOnClickListeners()));
@@ -176,6 +184,32 @@ public class HomeTest extends AppTest {
 		tap(home2.findViewById(R.id.rl_shidai));
 		assertTrue(waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
 		assertEquals(MainTabSonghuo.class.getName(), next().getComponent().getClassName());
+
+		// keys they leave, like volume, go on to the window
+		assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, VOLUME));
+		assertFalse(home2.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, VOLUME));
+		// once the screen is destroyed its slides stop moving
+		ViewPager pager = home.findViewById(R.id.main_pager);
+		assertTrue(waitUntil(() -> pager.getAdapter() != null));
+		screen.destroy();
+		int shown = pager.getCurrentItem();
+		idleFor(3500);
+		assertEquals(shown, pager.getCurrentItem());
+	}
+
+	@Test
+	public void homeScreensTakeAnEmptySlideList() throws Exception {
+		String sliding = URLs.Sliding;
+		URLs.Sliding = "reply.ashx"; // the replies to no item: an empty list
+		try {
+			for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, MainActivity2.class, MainActivity201510.class)) {
+				ViewPager pager = Robolectric.buildActivity(screen, new Intent()).setup().get().findViewById(R.id.main_pager);
+				assertTrue(waitUntil(() -> pager.getAdapter() != null));
+				assertEquals(0, pager.getAdapter().getCount());
+			}
+		} finally {
+			URLs.Sliding = sliding;
+		}
 	}
 
 	static void tap(View v) {

@@ -1,8 +1,10 @@
 package com.gx.doudou;
 
 import static com.gx.doudou.HomeTest.clickRow;
+import static com.gx.doudou.HomeTest.VOLUME;
 import static com.gx.doudou.HomeTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -108,6 +110,8 @@ public class SearchTest extends AppTest {
 		assertEquals(MainTopRightMenu.class.getName(), next().getComponent().getClassName());
 		column.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertEquals(MainTopRightMenu.class.getName(), next().getComponent().getClassName());
+		// keys the screen leaves, like volume, go on to the window
+		assertFalse(column.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, VOLUME));
 		assertEquals(View.VISIBLE, column.findViewById(R.id.ivTitleBtnLeft).getVisibility());
 		column.findViewById(R.id.linearTitleLeft).performClick();
 		assertTrue(column.isFinishing());
@@ -117,6 +121,7 @@ public class SearchTest extends AppTest {
 		assertEquals("便民信息", text(page.getWindow().getDecorView(), R.id.ivTitleName));
 		page.findViewById(R.id.ivTitleBtnRight).performClick();
 		assertEquals(MainTopRightMenu.class.getName(), next().getComponent().getClassName());
+		assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, VOLUME));
 		page.findViewById(R.id.linearTitleLeft).performClick();
 		assertTrue(page.isFinishing());
 	}

@@ -296,7 +296,7 @@ public class BaseActivity extends Activity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // The menu key opens the menu screen and returns false. Every other key is passed to
-        // super, and true is returned whatever super returns.
+        // super, and what super returns is returned, so keys it leaves (volume) reach the window.
         if (keyCode == KeyEvent.KEYCODE_MENU)
         {
             showBottomMenu();
@@ -305,9 +305,8 @@ public class BaseActivity extends Activity
         }
         else
         {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return true;
     }
 
     /** ico menu event **/

@@ -301,8 +301,8 @@ public class BaseFragmentActivity extends FragmentActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // The menu key opens the menu screen and returns false. Other keys go to super, and true
-        // is returned regardless of its result.
+        // The menu key opens the menu screen and returns false. Other keys go to super, and its
+        // result is returned, so keys it leaves (volume) reach the window.
         if (keyCode == KeyEvent.KEYCODE_MENU)
         {
             showBottomMenu();
@@ -310,9 +310,8 @@ public class BaseFragmentActivity extends FragmentActivity
         }
         else
         {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return true;
     }
 
     /** ico menu event **/

@@ -236,6 +236,14 @@ public class MainActivity201510 extends BaseActivity implements View.OnClickList
 		initBigImg();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// the slides' task would otherwise keep posting and keep this screen alive
+		taskSlidding.cancel();
+	}
+
 	private void initBigImg()
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -465,7 +473,7 @@ public class MainActivity201510 extends BaseActivity implements View.OnClickList
 		main_pager.setAdapter(new ImagePagerAdapter(ImageURLs,ImageTitles, this));
 		main_indicator.setViewPager(main_pager);
 		TextView main_pager_tv = (TextView)findViewById(R.id.main_pager_tv);
-		main_pager_tv.setText(ImageTitles[0]);
+		if(ImageTitles.length > 0) main_pager_tv.setText(ImageTitles[0]);
 		
 		taskSlidding = null;
 		taskSlidding = new TimerTask() 
@@ -920,7 +928,7 @@ public class MainActivity201510 extends BaseActivity implements View.OnClickList
 				startActivity(intent);
 			}
 		} else {  
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -70,7 +70,7 @@ public class MainFragment_Top extends Fragment {
 
 	ArrayList<ImageView> mainButtonList = new ArrayList<ImageView>();
 	ArrayList<BadgeView> mainButtonBadge = new ArrayList<BadgeView>();
-	ArrayList<BadgeView> gridviewBadge = new ArrayList<BadgeView>();
+	HashMap<Integer, BadgeView> gridviewBadge = new HashMap<Integer, BadgeView>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -95,6 +95,13 @@ public class MainFragment_Top extends Fragment {
 		setImagePagerSize();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// a new view loads its slides and starts its own task
+		taskSlidding.cancel();
+	}
+
 	// =============================================
 	private void initViews(View rootView) {
 		bottombanner = (ImageView) rootView.findViewById(R.id.bottombanner);
@@ -107,6 +114,9 @@ public class MainFragment_Top extends Fragment {
 		main_indicator = (CirclePageIndicator) rootView
 				.findViewById(R.id.main_indicator);
 
+		// a view made again (back from the back stack) replaces the buttons, keeping indexes 0-2
+		mainButtonList.clear();
+		mainButtonBadge.clear();
 		mainButtonList.add(btn_mall);
 		mainButtonList.add(btn_shangjia);
 		mainButtonList.add(btn_shidai);
@@ -114,6 +124,12 @@ public class MainFragment_Top extends Fragment {
 		main_pager_tv = (TextView) rootView.findViewById(R.id.main_pager_tv);
 		// ==== Main Button - Click Event ===============
 		for (int i = 0; i < mainButtonList.size(); i++) {
+			BadgeView badge = new BadgeView(getActivity(), mainButtonList.get(i));
+			badge.setText("");
+			badge.setBackgroundResource(R.drawable.badge_ifaux);
+			badge.setTextSize(10);
+			mainButtonBadge.add(badge);
+
 			final int _index = i;
 			mainButtonList.get(i).setOnClickListener(
 					new View.OnClickListener() {
@@ -155,7 +171,7 @@ public class MainFragment_Top extends Fragment {
 	 * @param iPosition
 	 */
 	public void ShowBadge_9(int iPosition) {
-		// iPosition indexes gridviewBadge directly, so it must be within that list's size.
+		// iPosition is the cell's grid position; its badge is made with the cell.
 		this.gridviewBadge.get(iPosition).show();
 	}
 
@@ -185,6 +201,9 @@ public class MainFragment_Top extends Fragment {
 		client.get(urlString, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
+				// the view (and the activity) may be gone by the time the slides arrive
+				if (getView() == null)
+					return;
 				List<String> lstImg = new ArrayList<String>();
 				List<String> lstText = new ArrayList<String>();
 				// The target lists are replaced before parsing. ImagePagerAdapter reads them by
@@ -425,7 +444,8 @@ public class MainFragment_Top extends Fragment {
 					flag_sliding_stop = true;
 					break;
 				}
-				return true;
+				// false lets the pager handle the touch itself, so slides can be swiped by hand
+				return false;
 			}
 		});
 	}
@@ -457,7 +477,23 @@ public class MainFragment_Top extends Fragment {
 	private void initGridView(MyGridView gv) {
 		MyGridView gridview = gv;
 		Adapter_GridView adapter_gridview = new Adapter_GridView(getActivity(),
-				pic_path_life, szTitles);
+				pic_path_life, szTitles) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View cell = super.getView(position, convertView, parent);
+				// a new cell gets its badge; kept by position for ShowBadge_9
+				if (convertView == null) {
+					BadgeView badge = new BadgeView(getActivity(),
+							(ImageView) cell.findViewById(R.id.ItemImage));
+					badge.setText("");
+					badge.setBackgroundResource(R.drawable.badge_ifaux);
+					badge.setTextSize(10);
+					cell.setTag(badge);
+				}
+				gridviewBadge.put(position, (BadgeView) cell.getTag());
+				return cell;
+			}
+		};
 		gridview.setAdapter(adapter_gridview);
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
