@@ -453,7 +453,8 @@ public static Upload_info LoadUploadInfo(Context context) {
 		try {
 			os = new FileOutputStream(file);
 			bmp.compress(CompressFormat.JPEG, 90, os);
-		} catch (FileNotFoundException e) {
+			os.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -471,7 +472,8 @@ public static Upload_info LoadUploadInfo(Context context) {
 			file.delete();
 			os = new FileOutputStream(file);
 			bmp.compress(CompressFormat.JPEG, 90, os);
-		} catch (FileNotFoundException e) {
+			os.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}	
 	}
@@ -572,8 +574,8 @@ public static Upload_info LoadUploadInfo(Context context) {
 	
 	/**
 	 * Decodes the bytes of the given string itself. If the leading bytes match a byte order mark,
-	 * the text is read with that encoding; otherwise it is read as GBK. Every line gets a trailing
-	 * "\n", and empty input returns "".
+	 * the text is read with that encoding; otherwise it is read with the platform's charset, the
+	 * one getBytes() wrote it in. Every line gets a trailing "\n", and empty input returns "".
 	 */
 	public static String convertCodeAndGetText(String str_filepath){
 		
@@ -607,7 +609,7 @@ public static Upload_info LoadUploadInfo(Context context) {
 				reader = new BufferedReader(new InputStreamReader(in, "utf-16le"));
 			} else {
 
-				reader = new BufferedReader(new InputStreamReader(in, "GBK"));
+				reader = new BufferedReader(new InputStreamReader(in));
 			}
 			String str = reader.readLine();
 
