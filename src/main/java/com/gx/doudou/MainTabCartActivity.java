@@ -99,6 +99,7 @@ public class MainTabCartActivity extends BaseActivity {
 	
 	boolean bFromOther = false;
 	boolean bInit = true;
+	boolean bLoginAsked = false;		//未登录时只自动打开一次登录页，用户退出登录页后不再打开
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -171,11 +172,15 @@ public class MainTabCartActivity extends BaseActivity {
 	private void checkLoginAndInit() {
 		if (common.isLogin == false) {
 			rl_not_login.setVisibility(View.VISIBLE);
-			Intent intent = new Intent(this, LoginActivity.class);
-			intent.putExtra("login", true);
-			MainTabCartActivity.this.startActivity(intent);
+			if (!bLoginAsked) {
+				bLoginAsked = true;
+				Intent intent = new Intent(this, LoginActivity.class);
+				intent.putExtra("login", true);
+				MainTabCartActivity.this.startActivity(intent);
+			}
 		}
 		else {
+			bLoginAsked = false;
 			rl_not_login.setVisibility(View.INVISIBLE);
 			initViews();
 			initListview();
@@ -230,8 +235,6 @@ public class MainTabCartActivity extends BaseActivity {
 			tv_address.setText(szAddress);
 		}
 		getNowTotalPriceAndSetTextView();
-		
-		tv_checkout.setVisibility(View.VISIBLE);
 	}
 	
 	private void initViews() {
@@ -588,10 +591,12 @@ public class MainTabCartActivity extends BaseActivity {
 				
 				common.order_no = "";
 				
-				CartGoods.ClearCart();
-				
-				initListview();
-				tv_total_count.setText("0");
+				if (TextUtils.equals(resultStatus, "9000")) {		//未支付时保留购物车
+					CartGoods.ClearCart();
+					
+					initListview();
+					tv_total_count.setText("0");
+				}
 
 				break;
 			}
@@ -789,6 +794,7 @@ public class MainTabCartActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						bForbidden = true;			//回复无法解析，不算提交成功
 					}
 					
 					if (index == -1 && !bForbidden) {
@@ -805,6 +811,8 @@ public class MainTabCartActivity extends BaseActivity {
 				}
 			});
 		} catch (Exception e) {
+			if (pDialog != null) pDialog.dismiss();
+			MyToast.ShowToastShort(this, "订单提交失败", R.drawable.ic_chat_error);
 		}
 	}
 	
@@ -935,6 +943,7 @@ public class MainTabCartActivity extends BaseActivity {
 		}
 		else {
 			lv_goods.setAdapter(new CartAdapter(this)); //空购物车，列表不再显示旧数据
+			getNowTotalPriceAndSetTextView(); //总价和结算按钮随之清空
 			rl_not_login.setVisibility(View.VISIBLE);
 			tv_tips.setText("点击去购物吧");
 			rl_not_login.setOnClickListener(new View.OnClickListener(){
@@ -1220,7 +1229,7 @@ public class MainTabCartActivity extends BaseActivity {
             		checkLoginAndInit();
             	}
             	
-            	if (bCartChange) {
+            	if (bCartChange && lv_goods != null) {		//未登录时列表尚未建立
             		initListview();
             	}
             }

@@ -216,6 +216,8 @@ public class SonghuoCart extends BaseActivity {
 						CartGoods.ClearCart();
 						initListview();
 						tv_total_count.setText("0");
+						// 清空后总价和结算按钮随之更新
+						getNowTotalPriceAndSetTextView();
 					}
 				})
 				.setNegativeButton("取消", null)
@@ -410,6 +412,8 @@ public class SonghuoCart extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// 回复无法解析，不算提交成功
+						bForbidden = true;
 					}
 					
 					// The success message is sent only for the first request's reply, and only
@@ -431,6 +435,11 @@ public class SonghuoCart extends BaseActivity {
 			});
 	    	}
 	    	catch (Exception e) {
+	    		// 提交前出错：关闭对话框并提示
+	    		if (pDialog != null) {
+	    			pDialog.dismiss();
+	    		}
+	    		MyToast.ShowToastShort(SonghuoCart.this, "订单提交失败", R.drawable.ic_chat_error);
 	    	}
 	}
 	

@@ -37,6 +37,10 @@ public class CartGoodsTest {
 		assertEquals(asList(2.5, 1.0), CartGoods.getAllGoodsUnitPrice("b1"));
 		assertEquals(13.5, CartGoods.getTotalPrice("b1"), 0);
 		assertEquals(23.5, CartGoods.getAllTotalPrice(), 0);
+		// deleting part, then all that is held
+		assertTrue(CartGoods.DelGoodsFromCart("g1", 2));
+		assertTrue(CartGoods.DelGoodsFromCart("g1", 3));
+		assertEquals(asList("g3"), CartGoods.GetAllGoodsBiz("b1"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.gx.doudou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -154,6 +156,17 @@ public class CartTest extends AppTest {
 		assertEquals(0, list.getChildCount());
 		assertEquals(0, CartGoods.GetAllGoodsCount());
 		assertEquals("0", ((TextView) cart.findViewById(R.id.tv_total_count)).getText().toString());
+		assertEquals("请勾选商店下单", sum(cart));
+		assertEquals(View.INVISIBLE, cart.findViewById(R.id.tv_checkout).getVisibility());
+
+		// the older cart screen: clearing with a shop ticked hides checkout too
+		CartGoods.AddGoodsToCart("g5", "s2", "老街水果店", "精品水果礼盒", 1, 88.0);
+		SonghuoCart old = Robolectric.buildActivity(SonghuoCart.class).setup().get();
+		assertTrue(waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		checkShop(old, 0);
+		old.findViewById(R.id.tv_clear).performClick();
+		Steps.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(View.INVISIBLE, old.findViewById(R.id.tv_checkout).getVisibility());
 	}
 
 	@Test
@@ -198,12 +211,51 @@ public class CartTest extends AppTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("运费3元"));
 	}
 
+	/** An order reply that cannot be read is no order: both cart screens keep the cart. */
+	@Test
+	public void unreadableOrderReplyKeepsTheCart() throws Exception {
+		login();
+		String order = URLs.GoodsOrder;
+		URLs.GoodsOrder = "time.aspx"; // a web page, not the order's answer
+		try {
+			for (Class<? extends Activity> screen : Arrays.asList(MainTabCartActivity.class, SonghuoCart.class)) {
+				CartGoods.ClearCart();
+				CartGoods.AddGoodsToCart("g5", "s2", "老街水果店", "精品水果礼盒", 1, 88.0);
+				ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, new Intent().putExtra("other", true)).setup();
+				assertTrue(waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+				c.get().findViewById(R.id.tv_address).performClick();
+				pickAddress(c);
+				checkShop(c.get(), 0);
+				c.get().findViewById(R.id.tv_checkout).performClick();
+				awaitDialog("订单确认");
+				Steps.press(AlertDialog.BUTTON_POSITIVE);
+				assertTrue(waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals(screen.getSimpleName(), 1, CartGoods.GetAllGoodsCount());
+			}
+		} finally {
+			URLs.GoodsOrder = order;
+		}
+	}
+
+	/** Logged out, the cart tab asks for a login once; backing out of it leaves the cart's login panel. */
+	@Test
+	public void backingOutOfLoginIsNotAskedAgain() throws Exception {
+		ActivityController<MainTabCartActivity> c = Robolectric.buildActivity(MainTabCartActivity.class).setup();
+		Steps.next(c.get(), LoginActivity.class);
+		c.pause().stop().restart().resume(); // the user backs out of the login screen
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.rl_not_login).getVisibility());
+	}
+
 	/** Orders the 10-pound apples with the first address and picks the given online way to pay. */
 	static void payOnline(int way) throws Exception {
 		CartGoods.AddGoodsToCart("g2", "s1", SHOP, "红富士苹果 10斤装", 1, 45.0);
 		ActivityController<MainTabCartActivity> c = openCart();
 		c.get().findViewById(R.id.tv_address).performClick();
 		pickAddress(c);
+		assertEquals(View.INVISIBLE, c.get().findViewById(R.id.tv_checkout).getVisibility()); // no shop ticked yet
 		checkShop(c.get(), 0);
 		c.get().findViewById(R.id.tv_checkout).performClick();
 		awaitDialog("订单确认");
@@ -216,11 +268,13 @@ public class CartTest extends AppTest {
 		login();
 		Set<String> before = myOrderIds();
 		payOnline(0); // Alipay, which answers unpaid
-		assertTrue(waitUntil(() -> CartGoods.GetAllGoodsCount() == 0));
+		assertTrue(waitUntil(() -> myOrderIds().size() > before.size()));
 		Set<String> added = myOrderIds();
 		added.removeAll(before);
 		String alipay = added.iterator().next();
 		assertTrue(waitUntil(() -> Steps.pub(URLs.MyOrders + "?openid=dd_13800000000&orderid=" + alipay).contains("支付已取消")));
+		assertEquals(1, CartGoods.GetAllGoodsCount()); // nothing paid: the cart stays
+		CartGoods.ClearCart();
 
 		int sent = WXAPIFactory.sentReqs.size();
 		payOnline(1); // WeChat: the request goes out, no result comes back

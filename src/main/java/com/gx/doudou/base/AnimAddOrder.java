@@ -125,7 +125,15 @@ public class AnimAddOrder
         public void onAnimationEnd(Animation animation)
         {
             // 回收动画层
-            viewGroup.removeAllViews();
+            // The end is reported while the overlay draws its children, so they are removed after that draw.
+            viewGroup.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    viewGroup.removeAllViews();
+                }
+            });
         }
 
         @Override

@@ -93,6 +93,7 @@ public class CartGoods {
 				}else if( CartDetailInfo.get(i).Count == iCount ){
 					// Removing exactly the held quantity drops the entry.
 					CartDetailInfo.remove( CartDetailInfo.get(i) );
+					return true;
 				}else{
 					return false;
 				}
