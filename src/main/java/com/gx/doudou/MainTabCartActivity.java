@@ -108,12 +108,15 @@ public class MainTabCartActivity extends BaseActivity {
 				MainTab._instance.SetTabSelected(0);
 			}
 			else {
-				super.onKeyDown(keyCode, event);
+				return super.onKeyDown(keyCode, event);
 			}
 		}
 		else {
 			if (keyCode == KeyEvent.KEYCODE_BACK){
 				this.finish();
+			}
+			else {
+				return super.onKeyDown(keyCode, event);
 			}
 		}
 		return true;

@@ -178,7 +178,8 @@ public class MainTabMap extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The first back press only arms the flag for 2000 ms. A second press inside that window
-		// goes to the home screen rather than finishing. All keys are reported as handled.
+		// goes to the home screen rather than finishing. Back is reported as handled; other keys return
+		// what super returns.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!isExit) {
 				isExit = true;
@@ -200,7 +201,7 @@ public class MainTabMap extends BaseActivity {
 				startActivity(intent);
 			}
 		} else {
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -63,7 +63,9 @@ public class SingleCategory2Activity extends BaseActivity {
 		
 		View mHeaderView = LayoutInflater.from(this).inflate(R.layout.include_headerview, null);
 		lv_single_main = (CustomListView) findViewById(R.id.lv_single_main);
-		lv_single_main.addHeaderView(mHeaderView);
+		// Not selectable: a tap on it is no item, and the item click takes positions from the
+		// first item on.
+		lv_single_main.addHeaderView(mHeaderView, null, false);
 		// Only load-more (footer) paging is used here; pull-to-refresh stays off.
 		lv_single_main.setCanRefresh(false);
 		lv_single_main.setOnLoadListener(new CustomListView.OnLoadMoreListener() {			

@@ -146,6 +146,8 @@ public class BrowseTest extends AppTest {
 		SingleCategory2Activity column = open(SingleCategory2Activity.class, next());
 		ListView list = listed(column.getWindow().getDecorView(), 4);
 		assertEquals("县城滨河公园下月开放", text(row(list, 2), R.id.content));
+		ShopsTest.touchRow(list, 1); // the strip above the posts opens nothing
+		assertNull(next());
 		ViewGroup sw = (ViewGroup) column.findViewById(R.id.sb_Title);
 		assertEquals(View.VISIBLE, sw.getVisibility());
 		sw.getChildAt(1).performClick();

@@ -1,6 +1,7 @@
 package com.gx.doudou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -99,6 +101,7 @@ public class CartTest extends AppTest {
 		CartGoods.AddGoodsToCart("g1", "s1", SHOP, APPLE, 1, 25.0);
 		ActivityController<MainTabCartActivity> c = openCart();
 		MainTabCartActivity cart = c.get();
+		assertFalse(cart.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, HomeTest.VOLUME));
 		ExpandableListView list = cart.findViewById(R.id.lv_goods);
 		assertEquals(SHOP, ((TextView) list.getChildAt(0).findViewById(R.id.groupText)).getText().toString());
 		checkShop(cart, 0);

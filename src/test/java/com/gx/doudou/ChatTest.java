@@ -138,9 +138,11 @@ public class ChatTest extends AppTest {
 		assertEquals(SettingActivity.class.getName(), open.intent.getComponent().getClassName());
 		assertEquals("chat", open.intent.getStringExtra("extra"));
 		assertEquals(3, open.requestCode);
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, HomeTest.VOLUME));
 
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class, open.intent).setup().get();
 		((CheckBox) s.findViewById(R.id.setting_chat_sliding)).performClick();
+		assertFalse(s.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, HomeTest.VOLUME));
 		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(s.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());

@@ -1,12 +1,14 @@
 package com.gx.doudou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -41,5 +43,7 @@ public class MainTabTest extends AppTest {
 		CartGoods.AddGoodsToCart("g1", "s1", ShopsTest.SHOP, "红富士苹果 5斤装", 1, 25.0);
 		tab.SetTabSelected(2);
 		assertEquals(1, ((ExpandableListView) tab.getCurrentActivity().findViewById(R.id.lv_goods)).getExpandableListAdapter().getGroupCount());
+		// keys the cart leaves, like volume, go on to the window
+		assertFalse(tab.getCurrentActivity().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, HomeTest.VOLUME));
 	}
 }

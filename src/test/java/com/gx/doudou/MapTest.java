@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -99,6 +100,7 @@ public class MapTest extends AppTest {
 		ActivityController<MainTabMap> shown = Robolectric.buildActivity(MainTabMap.class).setup();
 		MainTabMap map = shown.get();
 		assertTrue(waitUntil(() -> titles(map).contains("老巡场凉糕")));
+		assertFalse(map.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, HomeTest.VOLUME));
 		Spinner types = map.findViewById(R.id.spinner_biz_type);
 		assertEquals("所有类别", types.getAdapter().getItem(0));
 		int fun = 1;
