@@ -130,6 +130,8 @@ public class AccountTest extends AppTest {
 		common.Login_My("改资料", "0", "13700000611", "1", RuntimeEnvironment.getApplication());
 		// the user centre opens it for a phone user
 		MyCenterActivity centre = open(MyCenterActivity.class, new Intent());
+		// its user record comes back while this test runs, not in the next one
+		assertTrue(waitUntil(() -> ((TextView) centre.findViewById(R.id.tv_my_level_tip)).getText().toString().startsWith("下一个级别为")));
 		centre.findViewById(R.id.tv_modifyMyInfo).performClick();
 		IntentForResult edit = shadowOf(centre).getNextStartedActivityForResult();
 		MyInfoDetailActivity form = open(MyInfoDetailActivity.class, edit.intent);
