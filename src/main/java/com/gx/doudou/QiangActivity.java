@@ -56,6 +56,7 @@ public class QiangActivity extends BaseActivity {
 	View notify_bar;
 	
 	Timer timer = new Timer(); 
+	boolean bDestroyed = false;
 	Date initDate, qiangDate;
 	long localTimeSpan;
 	Runnable runnable;
@@ -157,6 +158,7 @@ public class QiangActivity extends BaseActivity {
 	protected void onDestroy() {
 		// The countdown and the login receiver end with the screen.
 		timer.cancel();
+		bDestroyed = true;
 		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
@@ -457,8 +459,9 @@ public class QiangActivity extends BaseActivity {
 					
 					// The task is scheduled only on the first load because a TimerTask can be
 					// scheduled only once. It fires immediately and then every 1000 ms, after
-					// qiangDate has been set, so setButtonText never sees a null date.
-					if (bFirst)
+					// qiangDate has been set, so setButtonText never sees a null date. A page
+					// destroyed before this answer has cancelled its timer and takes no task.
+					if (bFirst && !bDestroyed)
 						timer.schedule(task,0,1000);
 					
 					// Only the status text "抢购中" enables the button. Any other value leaves it

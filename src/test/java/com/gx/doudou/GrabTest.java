@@ -122,6 +122,15 @@ public class GrabTest extends AppTest {
 		String left = btn.getText().toString();
 		idleFor(1500);
 		assertEquals(left, btn.getText().toString());
+
+		// a page left before its first load answers takes the late answer without a crash
+		c = Robolectric.buildActivity(QiangActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), QiangActivity.class).putExtra("id", "q2")).create();
+		QiangActivity late = c.get();
+		Thread.sleep(1000);
+		assertEquals("", text(late, R.id.Status));
+		c.destroy();
+		assertTrue(waitUntil(() -> text(late, R.id.Status).length() > 0));
 	}
 
 	@Test
