@@ -27,21 +27,21 @@ public abstract class StatEvent
   protected long timestamp;
   protected m_2 userInfo = null;
 
-  StatEvent(Context paramContext, int paramInt)
+  StatEvent(Context context, int sessionIndex)
   {
-    this.context = paramContext;
+    this.context = context;
     // Stored in seconds, not milliseconds: 12345678 ms becomes 12345.
     this.timestamp = (System.currentTimeMillis() / 1000L);
-    this.sessionIndex = paramInt;
-    this.appKey = StatConfig.getAppKey(paramContext);
-    this.customUserId = StatConfig.getCustomUserId(paramContext);
-    this.userInfo = l.a(paramContext).b(paramContext);
-    this.index = j.w(paramContext);
-    this.appVersion = j.n(paramContext);
-    this.installChannel = StatConfig.getInstallChannel(paramContext);
+    this.sessionIndex = sessionIndex;
+    this.appKey = StatConfig.getAppKey(context);
+    this.customUserId = StatConfig.getCustomUserId(context);
+    this.userInfo = l.a(context).b(context);
+    this.index = j.w(context);
+    this.appVersion = j.n(context);
+    this.installChannel = StatConfig.getInstallChannel(context);
   }
 
-  public abstract boolean encode(JSONObject paramJSONObject)
+  public abstract boolean encode(JSONObject json)
           throws JSONException;
 
   public abstract f getEventType();
@@ -55,37 +55,35 @@ public abstract class StatEvent
    * Returns encode's result. Any throwable, including one from encode, yields false and leaves the
    * object partly filled.
    */
-  public boolean putCommonFields(JSONObject paramJSONObject)
+  public boolean putCommonFields(JSONObject json)
   {
-    boolean bool = false;
     try
     {
-      j.a(paramJSONObject, "ky", this.appKey);
-      paramJSONObject.put("et", getEventType().a());
+      j.a(json, "ky", this.appKey);
+      json.put("et", getEventType().a());
       // Without user info, the "ui", "mc" and "ut" fields are omitted.
       if (this.userInfo != null)
       {
-        paramJSONObject.put("ui", this.userInfo.a());
-        j.a(paramJSONObject, "mc", this.userInfo.b());
-        paramJSONObject.put("ut", this.userInfo.c());
+        json.put("ui", this.userInfo.a());
+        j.a(json, "mc", this.userInfo.b());
+        json.put("ut", this.userInfo.c());
       }
-      j.a(paramJSONObject, "cui", this.customUserId);
+      j.a(json, "cui", this.customUserId);
       // SESSION_ENV events never carry "av" or "ch".
       if (getEventType() != f.SESSION_ENV)
       {
-        j.a(paramJSONObject, "av", this.appVersion);
-        j.a(paramJSONObject, "ch", this.installChannel);
+        j.a(json, "av", this.appVersion);
+        j.a(json, "ch", this.installChannel);
       }
-      paramJSONObject.put("idx", this.index);
-      paramJSONObject.put("si", this.sessionIndex);
-      paramJSONObject.put("ts", this.timestamp);
-      bool = encode(paramJSONObject);
-      return bool;
+      json.put("idx", this.index);
+      json.put("si", this.sessionIndex);
+      json.put("ts", this.timestamp);
+      return encode(json);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
     }
-    return bool;
+    return false;
   }
 
   public long getTimestamp()
@@ -99,12 +97,12 @@ public abstract class StatEvent
    */
   public String toJsonString()
   {
-    JSONObject localJSONObject;
+    JSONObject json;
     try {
-      localJSONObject = new JSONObject();
-      putCommonFields(localJSONObject);
-      return localJSONObject.toString();
-    } catch (Throwable localThrowable) {
+      json = new JSONObject();
+      putCommonFields(json);
+      return json.toString();
+    } catch (Throwable e) {
     }
     return "";
   }
