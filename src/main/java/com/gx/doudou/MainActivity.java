@@ -1172,7 +1172,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		btnJiaoyiPingtai = (Button) findViewById(R.id.btnMain_JiaoyiPingtai);
 		btnSao = (Button) findViewById(R.id.btnMain_ShangJia);// 改为扫一扫
 		set_button_Drawable_center(this, btnSao, R.drawable.qrcode, 15);
-		my_image_pager = (View) findViewById(R.id.my_image_pager);
+		my_image_pager = findViewById(R.id.my_image_pager);
 		main_pager = (HackyViewPager) findViewById(R.id.main_pager);
 		main_indicator = (CirclePageIndicator) findViewById(R.id.main_indicator);
 

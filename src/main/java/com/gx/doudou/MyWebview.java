@@ -100,7 +100,7 @@ public class MyWebview extends Activity {
 
 	protected void initViews() {
 		mLoadingView = findViewById(R.id.baseweb_loading_indicator);
-		pb_Title=(View)findViewById(R.id.pb_Title);
+		pb_Title=findViewById(R.id.pb_Title);
 		mWebView = (WebView) findViewById(R.id.wv_webview);
 		
 		View linearTitleLeft=findViewById(R.id.linearTitleLeft);
