@@ -584,9 +584,6 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							GameCenterActivity.class);
 					startActivity(intent);
 				} else {
-					if (position <= 3) {
-						int iType = position + 1;
-					}
 					Intent intent = new Intent(MainActivity.this,
 							CategoryAll.class);
 					intent.putExtra("id", String.valueOf(position));
@@ -733,7 +730,6 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	 */
 	private boolean getServerVerCode() {
 		try {
-			boolean retval = false;
 			String ver_json = CheckVersion();
 			// A leading U+FEFF would make JSONArray reject the text, so it is stripped first.
 			ver_json = JSONTokener(ver_json);
@@ -747,8 +743,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				// 更新内容
 				szUpdateInfo = obj.getString("desc");
 			}
-			retval = true;
-			return retval;
+			return true;
 		} catch (Exception e) {
 			return false;
 		}

@@ -170,8 +170,6 @@ public class MyWebview extends Activity {
  
         public void onShowCustomView(View view, CustomViewCallback callback) {
  
-            long thrdId = Thread.currentThread().getId();
- 
             // A second show request while one is active hides the current one instead of showing
             // the new view.
             if(myCallback != null) {
@@ -183,9 +181,6 @@ public class MyWebview extends Activity {
             } else {
  
                 ViewGroup parent = (ViewGroup)mWebView.getParent();
- 
-                String name = parent.getClass().getName();
-                
  
                 // The WebView is swapped out of its parent for the fullscreen view;
                 // onHideCustomView swaps it back into the same parent.
@@ -217,8 +212,6 @@ public class MyWebview extends Activity {
  
         @Override
         public void onHideCustomView() {
- 
-            long thrdId = Thread.currentThread().getId();
  
             if(myView != null) {
  
