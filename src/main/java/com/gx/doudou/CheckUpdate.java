@@ -201,7 +201,7 @@ public class CheckUpdate extends Activity{
 				.setPositiveButton("更新", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// 将更新信息写入到配置文件
-						SharedPreferences sp = getSharedPreferences("ini", 0);
+						SharedPreferences sp = getSharedPreferences("ini", MODE_PRIVATE);
 						SharedPreferences.Editor et = sp.edit();
 						et.putString("UpdateInfo", szUpdateInfo);
 						et.putString("UpdateDate", newVerDate);

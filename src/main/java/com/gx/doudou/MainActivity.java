@@ -700,10 +700,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// Mode 0 is private preferences. The update text and date are
-								// saved before the download starts.
+								// The update text and date are saved before the download starts.
 								SharedPreferences sp = getSharedPreferences(
-										"ini", 0);
+										"ini", MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("UpdateInfo", szUpdateInfo);
 								editor.putString("UpdateDate", newVerDate);
@@ -827,11 +826,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
-			// -1 and -2 are the positive and negative dialog buttons.
-			case -1:
+			case DialogInterface.BUTTON_POSITIVE:
 				ShowBottomMenu();
 				break;
-			case -2:
+			case DialogInterface.BUTTON_NEGATIVE:
 				dialog.dismiss();
 				break;
 			}

@@ -48,9 +48,6 @@ public class MainTopRightMenu extends Activity {
 	 */
 	private boolean _doLogin;
 
-	/**
-	 * getUserInfoInThread sends the literal 1001, so this value and that literal must stay equal.
-	 */
 	private final static int MSG_SET_USER_HEADIMG = 1001;// 设置用户登陆后的头像
 	private final static int MSG_SET_TAGS = 1002;// 设置Tag
 
@@ -206,9 +203,8 @@ public class MainTopRightMenu extends Activity {
 				setTag(common.MyQQ_OPENID);
 
 				Message msg = new Message();
-				// Must match MSG_SET_USER_HEADIMG. setTag queued its message first, so the tag
-				// call is handled before this one.
-				msg.what = 1001;
+				// setTag queued its message first, so the tag call is handled before this one.
+				msg.what = MSG_SET_USER_HEADIMG;
 				myHandler.sendMessage(msg);
 			}
 		}.start();

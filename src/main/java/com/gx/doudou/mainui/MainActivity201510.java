@@ -795,10 +795,10 @@ public class MainActivity201510 extends BaseActivity implements View.OnClickList
 		{
 			switch (which) 
 			{
-				case -2:
+				case DialogInterface.BUTTON_NEGATIVE:
 					dialog.dismiss();
 					break;
-				case -1:
+				case DialogInterface.BUTTON_POSITIVE:
 					ShowBottomMenu();
 					break;
 	
