@@ -407,10 +407,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 						TextView main_pager_tv = (TextView) findViewById(R.id.main_pager_tv);
-						main_pager_tv.setText(ImageTitles[arg0]);
-						main_indicator.setCurrentItem(arg0);
+						main_pager_tv.setText(ImageTitles[position]);
+						main_indicator.setCurrentItem(position);
 					}
 
 					@Override

@@ -594,11 +594,11 @@ public class MainActivity2 extends BaseActivity implements View.OnTouchListener 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				((TextView) findViewById(R.id.main_pager_tv))
-						.setText(ImageTitles[arg0]);
+						.setText(ImageTitles[position]);
 				// Keeps the title and indicator in step with manual swipes as well as timed ones.
-				main_indicator.setCurrentItem(arg0);
+				main_indicator.setCurrentItem(position);
 			}
 
 		});
@@ -667,11 +667,11 @@ public class MainActivity2 extends BaseActivity implements View.OnTouchListener 
 		mainScroll.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// If a scroll starts while a tile is held, stop the repeating press animation and
 				// shrink the tile back. The tile then gets ACTION_CANCEL instead of ACTION_UP, so
 				// no click fires.
-				if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
+				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					if (bButtonDown) {
 						myAnimationListener.stopAnimation();
 						if (viewButtonDown != null) {

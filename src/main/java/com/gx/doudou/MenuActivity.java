@@ -83,16 +83,16 @@ public class MenuActivity extends Activity {
 		menuGridView.setAdapter(menuAdapter);
 		menuGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Positions 0–3 map to ids 1–4, position 4 maps to 8, and 5–7 keep their own
 				// number. So position 2 gives id 3 and position 4 gives id 8. Only position 0
 				// sends type 0.
-				if (arg2 < 8) { // 跳转到分类页面
+				if (position < 8) { // 跳转到分类页面
 					Intent intent = new Intent(MenuActivity.this,
 							MultiCategory.class);
 					int id = 0;
-					switch (arg2) {
+					switch (position) {
 					case 4:
 						id = 8;
 						break;
@@ -107,31 +107,31 @@ public class MenuActivity extends Activity {
 						break;
 
 					default:
-						id = arg2 + 1;
+						id = position + 1;
 						break;
 					}
 
 					intent.putExtra("id", id);
-					if (arg2 == 0)
+					if (position == 0)
 						intent.putExtra("type", 0);
 					else
 						intent.putExtra("type", 1);
 					startActivity(intent);
 					finish();
-				} else if (arg2 == 8) { // 聊天页面
+				} else if (position == 8) { // 聊天页面
 					Intent iChat = new Intent(MenuActivity.this,
 							ChatActivity.class);
 					startActivity(iChat);
-				} else if (arg2 == 9) { // 个人中心
+				} else if (position == 9) { // 个人中心
 					doLogin();
-				} else if (arg2 == 10) { // 设置
+				} else if (position == 10) { // 设置
 					Intent iSetting = new Intent(MenuActivity.this,
 							SettingActivity.class);
 					iSetting.putExtra("url", "兜兜设置");
 
 					startActivity(iSetting);
 					finish();
-				} else if (arg2 == 11) { // 关于
+				} else if (position == 11) { // 关于
 					Intent iAbout = new Intent(MenuActivity.this,
 							WebViewActivity.class);
 					iAbout.putExtra("name", "关于我们");

@@ -498,11 +498,11 @@ public class MainActivity201510 extends BaseActivity implements View.OnClickList
 			public void onPageScrolled(int arg0, float arg1, int arg2){}
 
 			@Override
-			public void onPageSelected(int arg0) 
+			public void onPageSelected(int position) 
 			{
 				TextView main_pager_tv = (TextView)findViewById(R.id.main_pager_tv);
-				main_pager_tv.setText(ImageTitles[arg0]);
-				main_indicator.setCurrentItem(arg0);
+				main_pager_tv.setText(ImageTitles[position]);
+				main_indicator.setCurrentItem(position);
 			}
 			
 		});

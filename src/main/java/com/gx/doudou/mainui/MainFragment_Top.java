@@ -415,11 +415,11 @@ public class MainFragment_Top extends Fragment {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Keeps the caption and the dot indicator on the page just selected, whether it
 				// was reached by swiping or by the timer.
-				main_pager_tv.setText(ImageTitles[arg0]);
-				main_indicator.setCurrentItem(arg0);
+				main_pager_tv.setText(ImageTitles[position]);
+				main_indicator.setCurrentItem(position);
 			}
 		});
 
@@ -499,8 +499,8 @@ public class MainFragment_Top extends Fragment {
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				gv_item_click(arg2);
+					int position, long arg3) {
+				gv_item_click(position);
 			}
 		});
 	}
