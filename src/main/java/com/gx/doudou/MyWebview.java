@@ -56,8 +56,8 @@ public class MyWebview extends Activity {
          else{// a non-http url carries an order id
         	 // The "ispic" extra defaults to false, which opens the order timeline with the url
         	 // value as the order id.
-        	 Boolean bIsChat=getIntent().getBooleanExtra("ispic", false);
-        	 if(!bIsChat){
+        	 Boolean bIsPic=getIntent().getBooleanExtra("ispic", false);
+        	 if(!bIsPic){
         		 String szOrderID=szURL;
         		 Intent intent=new Intent(MyWebview.this,SonghuoMyOrderTimeline.class);
         		 intent.putExtra("id", szOrderID);
