@@ -204,7 +204,7 @@ public class Item_Pic extends BaseActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initView() {
 		iv_title = (ImageView) findViewById(R.id.item_pic_pic);
-		rl_img = (View) findViewById(R.id.rl_img);
+		rl_img = findViewById(R.id.rl_img);
 		tv_pic_name = (TextView) findViewById(R.id.tv_pic_name);
 		tv_pic_name.setText(szName);
 
