@@ -225,8 +225,7 @@ public class CategoryAllFragment extends Fragment {
                             picList.addAll(item_picList);
                             mAdapter_pic.notifyDataSetChanged();
                         }
-                        // A duration of 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(getActivity(), "全部显示了，亲", 0).show();
+                        Toast.makeText(getActivity(), "全部显示了，亲", Toast.LENGTH_SHORT).show();
 
                         lv_single_main.remove_footerView();
                         lv_single_main.setCanLoadMore(false);
@@ -244,7 +243,7 @@ public class CategoryAllFragment extends Fragment {
                             mAdapter_biz.notifyDataSetChanged();
                         }
 
-                        Toast.makeText(getActivity(), "全部显示了，亲", 0).show();
+                        Toast.makeText(getActivity(), "全部显示了，亲", Toast.LENGTH_SHORT).show();
 
                         lv_single_main.remove_footerView();
                         lv_single_main.setCanLoadMore(false);
