@@ -286,7 +286,7 @@ public class Item_Biz extends BaseActivity {
 					tvTitle_address.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(Item_Biz.this,
 									MainTabMap.class);
 
@@ -304,7 +304,7 @@ public class Item_Biz extends BaseActivity {
 					tvTitle_phone.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Uri uri = Uri.parse("tel:" + phone);
 							Intent it = new Intent(Intent.ACTION_DIAL, uri);
 							startActivity(it);
@@ -314,7 +314,7 @@ public class Item_Biz extends BaseActivity {
 					btnShare.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							String[] items = { "地图", "打电话", "分享到微信朋友圈",
 									"分享到微信好友" };
 							MMAlert.showAlert(Item_Biz.this, "请选择操作",
@@ -368,7 +368,7 @@ public class Item_Biz extends BaseActivity {
 		tv_detailBiz_reply_write.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (common.isLogin == false) {
 					Dialog dialog = new AlertDialog.Builder(Item_Biz.this)
 							.setIcon(android.R.drawable.btn_star)
@@ -385,8 +385,8 @@ public class Item_Biz extends BaseActivity {
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									String szReply = et.getText().toString();
 									if (szReply.trim().length() == 0) {
 										MyToast.ShowToastShort(
@@ -445,7 +445,7 @@ public class Item_Biz extends BaseActivity {
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialog,
-												int arg1) {
+												int which) {
 											dialog.cancel();
 										}
 									}).show();
@@ -457,7 +457,7 @@ public class Item_Biz extends BaseActivity {
 		tv_detailBiz_reply_all.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Item_Biz.this, Item_Biz_Reply.class);
 				intent.putExtra("id", szID);
 				intent.putExtra("name", szName);

@@ -251,7 +251,7 @@ public class Item_Pic extends BaseActivity {
 
 		btnShare.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String[] items = { "我要爆料", "分享到微信朋友圈", "分享到微信好友" };
 				MMAlert.showAlert(Item_Pic.this, "请选择操作", items, null,
 						new MMAlert.OnAlertSelectId() {
@@ -290,7 +290,7 @@ public class Item_Pic extends BaseActivity {
 	private void initReply() {
 		tv_detailPic_reply_write.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!common.isLogin) {
 					Dialog dialog = new AlertDialog.Builder(Item_Pic.this)
 							.setIcon(R.drawable.ic_launcher)
@@ -308,7 +308,7 @@ public class Item_Pic extends BaseActivity {
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
-										int arg1) {
+										int which) {
 
 									String szReply = et.getText().toString();
 									if (szReply.trim().length() == 0) {
@@ -364,7 +364,7 @@ public class Item_Pic extends BaseActivity {
 							.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
-										int arg1) {
+										int which) {
 									dialog.cancel();
 								}
 							}).show();
@@ -375,7 +375,7 @@ public class Item_Pic extends BaseActivity {
 
 		tv_detailPic_reply_all.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Item_Pic.this, Item_Biz_Reply.class);
 				intent.putExtra("id", szID);
 				intent.putExtra("name", szName);
@@ -422,7 +422,7 @@ public class Item_Pic extends BaseActivity {
 
 					iv_title.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Bundle bundle = new Bundle();
 							bundle.putString("url", szURL);
 

@@ -152,7 +152,7 @@ public class MainTabMap extends BaseActivity {
 			}
 
 			@Override
-			public void onGetCurrentMap(Bitmap arg0) {
+			public void onGetCurrentMap(Bitmap bitmap) {
 
 			}
 
@@ -333,14 +333,14 @@ public class MainTabMap extends BaseActivity {
 							loader.loadImage(URLs.BaseURL_MapMarker_Img + szLogo, new ImageLoadingListener() {
 
 								@Override
-								public void onLoadingCancelled(String arg0,
-										View arg1) {
+								public void onLoadingCancelled(String imageUri,
+										View view) {
 									itemMarker.setMarker(getResources().getDrawable(R.drawable.icon_gcoding));
 								}
 
 								@Override
-								public void onLoadingComplete(String arg0,
-										View arg1, Bitmap loadedImage) {
+								public void onLoadingComplete(String imageUri,
+										View view, Bitmap loadedImage) {
 									// The marker is the top-left 50x50 pixels of the loaded logo, or as much
 									// of a smaller logo as it has.
 									Bitmap newbmp = Bitmap.createBitmap(loadedImage, 0, 0,
@@ -354,14 +354,14 @@ public class MainTabMap extends BaseActivity {
 								}
 
 								@Override
-								public void onLoadingFailed(String arg0,
-										View arg1, FailReason arg2) {
+								public void onLoadingFailed(String imageUri,
+										View view, FailReason failReason) {
 									itemMarker.setMarker(getResources().getDrawable(R.drawable.icon_gcoding));
 								}
 
 								@Override
-								public void onLoadingStarted(String arg0,
-										View arg1) {
+								public void onLoadingStarted(String imageUri,
+										View view) {
 									
 								}
 								

@@ -102,8 +102,8 @@ public class MultiCategory2Activity extends BaseActivity {
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0,
-										View arg1, int position, long arg3) {
+								public void onItemClick(AdapterView<?> parent,
+										View view, int position, long id) {
 
 									// The position indexes lstImageItem directly, which matches
 									// the adapter because getCount returns that list's size.
