@@ -505,13 +505,12 @@ public class Item_Biz extends BaseActivity {
 
 								@Override
 								public void onSuccess(String response) {
-									String szResponse = response;
-									if (szResponse.equals("ok")) {
+									if (response.equals("ok")) {
 										MyToast.ShowToastShort(
 												Item_Biz.this,
 												"赞商家：" + szName + " 成功",
 												R.drawable.ic_chat_emote_normal);
-									} else if (szResponse.equals("today")) {
+									} else if (response.equals("today")) {
 										MyToast.ShowToastShort(
 												Item_Biz.this,
 												"您今天已经赞过该商家了，请明天再来。",

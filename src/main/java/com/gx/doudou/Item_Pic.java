@@ -507,8 +507,7 @@ public class Item_Pic extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				String szURL = msg.getData().getString("url");
-				int image_index = 0;
-				image_index = allImagURLs.indexOf(szURL);
+				int image_index = allImagURLs.indexOf(szURL);
 
 				if (image_index < 0)
 					image_index = 0;
