@@ -511,7 +511,7 @@ public class JiaoyiActivity extends BaseActivity{
 				
 				holder.text = (TextView) convertView.findViewById(R.id.content);
 				holder.image = (ImageView) convertView.findViewById(R.id.content_icon);
-				holder.LL = (View)convertView.findViewById(R.id.LL);
+				holder.LL = convertView.findViewById(R.id.LL);
 				
 				convertView.setTag(holder);
 				

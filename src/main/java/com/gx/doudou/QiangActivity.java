@@ -167,7 +167,7 @@ public class QiangActivity extends BaseActivity {
 		Display display = getWindowManager().getDefaultDisplay();
 		int iWidth = display.getWidth(); 
 		// The banner is kept at a 2:1 ratio. A 720 px wide display gives a 360 px tall image.
-		int iHeight = (int)(iWidth / 2);
+		int iHeight = iWidth / 2;
 		
 		TableLayout.LayoutParams lp = new TableLayout.LayoutParams(
 				TableLayout.LayoutParams.MATCH_PARENT, iHeight);
@@ -351,7 +351,7 @@ public class QiangActivity extends BaseActivity {
 		iv_title = (ImageView) findViewById(R.id.biz_pic);
 		tv_shixian = (TextView) findViewById(R.id.tv_shixian);
 		tv_yingye = (TextView) findViewById(R.id.tv_yingye);
-		notify_bar = (View) findViewById(R.id.notify_bar);
+		notify_bar = findViewById(R.id.notify_bar);
 		tv_notify_qiang = (TextView) findViewById(R.id.tv_notify_qiang);
 		btnLogin = (Button) findViewById(R.id.btnLogin);
 		btnMore = (Button) findViewById(R.id.btnMore);

@@ -166,7 +166,7 @@ public class UploadActivity_Jiaoyi extends Activity implements OnClickListener {
 		et_phone = (EditText)findViewById(R.id.et_phone);
 		et_username = (EditText)findViewById(R.id.et_username);
 		
-		rl_img = (View)findViewById(R.id.rl_img);
+		rl_img = findViewById(R.id.rl_img);
 		
 		chk_price_oc = (CheckBox)findViewById(R.id.chk_price_oc);
 		
