@@ -443,7 +443,7 @@ public class UploadActivity extends Activity {
 		}
 		// A cancelled camera capture still leaves the empty file created before launch, so leave
 		// here rather than crop or list that file.
-		if((requestCode == 1 || requestCode == 3) && resultCode != RESULT_OK)
+		if((requestCode == Take_Picture || requestCode == 3) && resultCode != RESULT_OK)
 			return;
 		getContentResolver();
 		if (requestCode == 0) {// 相册选择封面
@@ -468,7 +468,7 @@ public class UploadActivity extends Activity {
 
 		} 
 		// 先拍照，再剪切
-		else if (requestCode == 1)
+		else if (requestCode == Take_Picture)
 		{	//拍照
 			// imgFile_Camera was created and passed to the camera in ShowGetImageDialog before the
 			// camera was launched, so the photo is read back from that path.

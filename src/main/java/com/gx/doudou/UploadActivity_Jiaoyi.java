@@ -512,12 +512,12 @@ public class UploadActivity_Jiaoyi extends Activity implements OnClickListener {
 		
 		
 		//判断照相和选取是否成功
-		if  (requestCode==2  &&  resultCode!=-1 )  {  
+		if  (requestCode==2  &&  resultCode!=RESULT_OK )  {  
 			return;  
 		}	
 		
 		if(requestCode==1 || requestCode==3) {  
-		  if(resultCode!=-1) {  
+		  if(resultCode!=RESULT_OK) {  
 			  return;  
 		  }  	  
 		}
