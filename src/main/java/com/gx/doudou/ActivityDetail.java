@@ -95,7 +95,7 @@ public class ActivityDetail extends BaseActivity {
 		tv_refresh.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Reloading brings in a fresh list, so the selection, the vote button and the
 				// prompt are reset to match.
 				initData();
@@ -363,7 +363,7 @@ public class ActivityDetail extends BaseActivity {
 			holder.image.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					Intent intent = new Intent(ActivityDetail.this,
 							ActivityDetail_Detail.class);

@@ -108,20 +108,20 @@ public class CaiDetail extends BaseActivity {
 		et = (EditText) findViewById(R.id.et);
 		et.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if (arg0.length() > 0) {
+			public void afterTextChanged(Editable s) {
+				if (s.length() > 0) {
 					tv_ok.setVisibility(View.VISIBLE);
 				} else {
 					tv_ok.setVisibility(View.INVISIBLE);
@@ -131,7 +131,7 @@ public class CaiDetail extends BaseActivity {
 
 		tv_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (common.isLogin == false) {
 					AlertDialog dlg = new AlertDialog.Builder(CaiDetail.this)
 							.setIcon(android.R.drawable.btn_star)

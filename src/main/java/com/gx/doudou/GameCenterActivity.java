@@ -95,22 +95,22 @@ public class GameCenterActivity extends  BaseActivity {
 		lv_games.setAdapter(mAdapter);
 		lv_games.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				GameCenter game = lstGames.get(position);
 				if(game.now_status == "0")
 				{
 					if(!common.isLogin)
 					{
-						Dialog itemDged = new AlertDialog.Builder(GameCenterActivity.this) 
+						Dialog dialog = new AlertDialog.Builder(GameCenterActivity.this) 
 			             .setIcon(R.drawable.ic_launcher)
 			             .setTitle("您尚未登录")
 			             .setMessage("需要登录才能玩游戏，您尚未登录。\n立即通过QQ登录吗？")
 			             .setNegativeButton("不登陆",ocl)
 			             .setPositiveButton("登陆", ocl)
 			             .create();   
-						itemDged.show();
+						dialog.show();
 					}
 					else
 					{

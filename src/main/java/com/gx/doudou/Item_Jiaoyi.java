@@ -96,7 +96,7 @@ public class Item_Jiaoyi extends BaseActivity {
 			
 		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String szSearch = main_top_search_et.getText().toString().trim();
 				main_top_search_et.setText("");
 				Intent intent = new Intent(Item_Jiaoyi.this, JiaoyiActivity.class);
@@ -202,7 +202,7 @@ public class Item_Jiaoyi extends BaseActivity {
 		btnShare.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String[] items = new String[]{"直接拨打电话", "分享到微信朋友圈", "分享到微信好友"};
 				MMAlert.showAlert(Item_Jiaoyi.this, "请选择操作", items, null, new MMAlert.OnAlertSelectId() {
 					@Override

@@ -121,7 +121,7 @@ public class JiaoyiActivity extends BaseActivity{
 		
 		main_top_search_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String szSearch = main_top_search_et.getText().toString().trim();
 				if(szSearch.length()>0)
 				{
@@ -160,7 +160,7 @@ public class JiaoyiActivity extends BaseActivity{
 		tv_title_Upload.setOnClickListener(
 			new View.OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(!common.isLogin )
 					{
 						AlertDialog u_dialog = new AlertDialog.Builder(JiaoyiActivity.this)
@@ -190,14 +190,14 @@ public class JiaoyiActivity extends BaseActivity{
 	}
 	 DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				switch(arg1)
+			public void onClick(DialogInterface dialog, int which) {
+				switch(which)
 				{
 					case DialogInterface.BUTTON_POSITIVE: 	//登陆
 						ShowBottomMenu();
 						break;
 					case DialogInterface.BUTTON_NEGATIVE:	//不登陆
-						arg0.dismiss();
+						dialog.dismiss();
 						break;					
 				}
 			}

@@ -106,7 +106,7 @@ public class JiaoyiTypeActivity extends BaseActivity {
         //GridView点击时的响应，转到新的界面
         myGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override
-        	public void onItemClick(AdapterView<?> arg0, View arg1, int index,long arg3) {
+        	public void onItemClick(AdapterView<?> parent, View view, int index,long id) {
         		Intent it = new Intent(JiaoyiTypeActivity.this,JiaoyiActivity.class);
         		// The id comes from the server and the name from the resource array. Both use the
         		// grid index, so the two orders must stay aligned.
@@ -154,7 +154,7 @@ public class JiaoyiTypeActivity extends BaseActivity {
  
 		main_top_search_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String szSearch = main_top_search_et.getText().toString().trim();
 				if(szSearch.length()>0)
 				{

@@ -185,7 +185,7 @@ public class QiangActivity extends BaseActivity {
 		
 		btnServerTime.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String szDetailURL = URLs.BaseURL_Pub + URLs.TimePage;
 
 				final WebDialog webdialog = new WebDialog(QiangActivity.this);
@@ -283,7 +283,7 @@ public class QiangActivity extends BaseActivity {
 		
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ShowBottomMenu();
 				
 			}
@@ -479,7 +479,7 @@ public class QiangActivity extends BaseActivity {
 					address.setText("地址：" + json.getString("address"));				
 					address.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(QiangActivity.this, MainTabMap.class);							
     						// The server's pt_x is put in the "y" extra and pt_y in the "x" extra.
     						// A non-numeric value throws NumberFormatException when the address is
@@ -500,7 +500,7 @@ public class QiangActivity extends BaseActivity {
 					phone.setText("电话：" + szPhone);					
 					phone.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 	    					Uri uri = Uri.parse("tel:" + szPhone);
 	    					Intent it = new Intent(Intent.ACTION_DIAL, uri);
 	    					startActivity(it);							

@@ -292,11 +292,11 @@ public class UploadActivity extends Activity {
 					AsyncHttpClient client = new AsyncHttpClient();
 					client.post(szURL, params, new AsyncHttpResponseHandler() {
 						@Override
-						public void onSuccess(String arg) {
+						public void onSuccess(String response) {
 							String szReturn = "";
 							// Only the exact reply "ok" counts as success; any other reply shows
 							// UploadErr.
-							if(arg.equals("ok"))
+							if(response.equals("ok"))
 							{
 								szReturn = "投稿成功！\n\n等待管理员审核后即可显示。";
 								// Passing null clears the saved draft, so it is not reloaded next
@@ -308,7 +308,7 @@ public class UploadActivity extends Activity {
 							}
 							else 
 							{
-								if(arg.equals("fail"))
+								if(response.equals("fail"))
 								{
 									szReturn = UploadErr;
 								}
@@ -336,7 +336,7 @@ public class UploadActivity extends Activity {
 		btn_upload_back = (ImageView)findViewById(R.id.btn_upload_back);
 		btn_upload_back.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(CheckContentAndShowDialog())
 					finish();
 			}
@@ -345,7 +345,7 @@ public class UploadActivity extends Activity {
 		btn_upload_picture_title = (Button)findViewById(R.id.btn_upload_picture_title);
 		btn_upload_picture_title.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ShowGetImageDialog(UploadActivity.this, false);
 			}
 		});

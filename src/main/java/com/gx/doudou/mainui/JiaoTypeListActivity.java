@@ -182,7 +182,7 @@ public class JiaoTypeListActivity extends BaseActivity {
 		main_top_search_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String szSearch = main_top_search_et.getText().toString()
 						.trim();
 				// Trimming first means whitespace-only input counts as empty and shows the toast
