@@ -80,9 +80,6 @@ public class QiangActivity extends BaseActivity {
 	};
 	
 	private void setButtonText() {
-		String szTime = qiangDate.toString();
-		String szTime2 = new Date().toString();		
-		
 		// The server's start time is compared with the device clock. If the start has passed,
 		// lReal is negative, every unit below is zero or negative, and the button reads "点击刷新按钮".
 		long lReal = qiangDate.getTime() - new Date().getTime();

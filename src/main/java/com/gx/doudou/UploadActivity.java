@@ -235,7 +235,6 @@ public class UploadActivity extends Activity {
 					
 					//打包图片
 					File img_File = null;
-					File imgFile = UploadActivity.this.imgFile;
 					String szImgDes = common.Doudou_Image_Path + UploadActivity.this.imgFile.getName();
 					common.AdjustBitmapFromFile(UploadActivity.this.imgFile.getPath(), szImgDes, common.Max_Upload_Image_Size_In_Pixel);
 					img_File = new File(szImgDes);
