@@ -1071,7 +1071,7 @@ public class MainTabCartActivity extends BaseActivity {
 			String szGoodsCount = String.valueOf(lst_Goods_Count.get(groupPosition).get(childPosition));
 			goodsCount.setText(szGoodsCount);
 			
-			final int iCount = (Integer)lst_Goods_Count.get(groupPosition).get(childPosition);
+			final int iCount = lst_Goods_Count.get(groupPosition).get(childPosition);
 			
 			btnMinus.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View view) {

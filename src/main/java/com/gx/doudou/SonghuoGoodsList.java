@@ -106,7 +106,7 @@ public class SonghuoGoodsList extends BaseActivity {
 		registerReceiver(mReceiver, intentFilter);
 		// The "closing" flag hides the cart areas and every buy button. It is also passed on to
 		// the detail screen.
-		bClosing = (boolean) getIntent().getBooleanExtra("closing", false);
+		bClosing = getIntent().getBooleanExtra("closing", false);
 		DisplayTopBanner = false;
 		DisplaySearchBar = false;
 		// 启动时隐藏软键盘
@@ -114,10 +114,10 @@ public class SonghuoGoodsList extends BaseActivity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// A "key" extra means search mode. In that mode id and name are not read, so szBizName
 		// stays null. The title set below is replaced in initData.
-		szKey = (String) getIntent().getStringExtra("key");
+		szKey = getIntent().getStringExtra("key");
 		if (szKey == null) {
-			szBizID = (String) getIntent().getStringExtra("id");
-			szBizName = (String) getIntent().getStringExtra("name");
+			szBizID = getIntent().getStringExtra("id");
+			szBizName = getIntent().getStringExtra("name");
 		}
 		lvmain = (ListView) findViewById(R.id.lv_goods);
 		lvmain.setAdapter(null);
@@ -129,8 +129,8 @@ public class SonghuoGoodsList extends BaseActivity {
 		mContext = this;
 		initView();
 		initCart();
-		TypeID = (String) getIntent().getStringExtra("typeid");
-		TypeID_Sub = (String) getIntent().getStringExtra("subtypeid");
+		TypeID = getIntent().getStringExtra("typeid");
+		TypeID_Sub = getIntent().getStringExtra("subtypeid");
 		// When a subtype is given, the list is fixed to that subtype and the category filter is
 		// hidden.
 		if (TypeID_Sub == null) {

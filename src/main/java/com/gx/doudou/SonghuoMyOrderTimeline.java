@@ -68,7 +68,7 @@ public class SonghuoMyOrderTimeline extends BaseActivity {
     private void initViews() {
 
         lv_timeline = (ListView) findViewById(R.id.lv_timeline);
-        notify_bar = (View) findViewById(R.id.notify_bar);
+        notify_bar = findViewById(R.id.notify_bar);
         btnRate = (Button) findViewById(R.id.btnRate);
         btnView = (Button) findViewById(R.id.btnView);
         tv_notify_order = (TextView) findViewById(R.id.tv_notify_order);
