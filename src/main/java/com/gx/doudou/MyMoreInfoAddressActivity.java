@@ -277,11 +277,11 @@ public class MyMoreInfoAddressActivity extends BaseActivity implements
 				startActivityForResult(intent, 10001);
 			else {
 				// The chosen id is kept globally, and the address text goes back to the caller
-				// with result -1.
+				// with RESULT_OK.
 				common.My_Address_ID = lstAddress.get(iRealPosition).id;
 				Intent intent2 = new Intent();
 				intent2.putExtra("address", lstAddress.get(iRealPosition).address);
-				this.setResult(-1, intent2);				
+				this.setResult(RESULT_OK, intent2);				
 				finish();
 			}
 			break;

@@ -240,12 +240,12 @@ public class SonghuoCart extends BaseActivity {
 		@Override
 		public void onClick(DialogInterface arg0, int arg1) {
 			switch (arg1) {
-			// -1 is DialogInterface.BUTTON_POSITIVE (login) and -2 is BUTTON_NEGATIVE (decline).
-			case -1:
+			// The positive button is login and the negative one declines.
+			case DialogInterface.BUTTON_POSITIVE:
 				ShowBottomMenu();		
 				break;
 				
-			case -2:
+			case DialogInterface.BUTTON_NEGATIVE:
 				arg0.dismiss();
 				break;
 				
