@@ -104,10 +104,10 @@ public class MyMoreInfoAddressActivity extends BaseActivity implements
 		param.put("id", szOpenID);
 		client.get(szURL, param, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String response) {
 				Gson gson = new Gson();
 				// The response is a JSON array of MyAddress objects for this open id.
-				lstAddress = gson.fromJson(arg0,
+				lstAddress = gson.fromJson(response,
 						new TypeToken<List<MyAddress>>() {
 						}.getType());
 				if (lstAddress.size()==0)
@@ -148,10 +148,10 @@ public class MyMoreInfoAddressActivity extends BaseActivity implements
 		lv_address.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				iRealPosition = position;
-				final CheckBox chk = (CheckBox) arg1
+				final CheckBox chk = (CheckBox) view
 						.findViewById(R.id.chk_address);
 				// Tapping toggles the row. Checking one unchecks the previous, and the add button
 				// switches between confirming the selection and adding a new address.
@@ -172,8 +172,8 @@ public class MyMoreInfoAddressActivity extends BaseActivity implements
 		lv_address.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				CharSequence[] items = { "编辑", "删除" };
 				final int index = position;
 				AlertDialog dlg = new AlertDialog.Builder(
@@ -219,10 +219,10 @@ public class MyMoreInfoAddressActivity extends BaseActivity implements
 																	new AsyncHttpResponseHandler() {
 																		@Override
 																		public void onSuccess(
-																				String arg0) {
+																				String response) {
 																			try {
 																				JSONObject json = new JSONObject(
-																						arg0);
+																						response);
 																				int err = json
 																						.getInt("err");
 																				if (err == 0) {

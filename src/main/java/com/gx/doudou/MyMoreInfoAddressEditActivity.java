@@ -77,10 +77,10 @@ public class MyMoreInfoAddressEditActivity extends BaseActivity implements View.
 		param.put("addressid", szAddressID);
 		client.get(szURL, param, new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String response) {
 				Gson gson=new Gson();
 				// Unlike the list request, this reply is a single MyAddress object.
-				myAddress=gson.fromJson(arg0, new TypeToken<MyAddress>(){}.getType());
+				myAddress=gson.fromJson(response, new TypeToken<MyAddress>(){}.getType());
 				tv_address.setText(myAddress.address);
 				tv_cell.setText(myAddress.cell );
 				tv_phone.setText(myAddress.phone);	
@@ -122,9 +122,9 @@ public class MyMoreInfoAddressEditActivity extends BaseActivity implements View.
 					param.put("addressid", szAddressID);
 				client.post(szURL, param, new AsyncHttpResponseHandler(){
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String response) {
 						try {
-							JSONObject json=new JSONObject(arg0);
+							JSONObject json=new JSONObject(response);
 							int errCode=json.getInt("err");
 							String errMsg=json.getString("msg");
 							// The server message is shown whether the save succeeded or failed.

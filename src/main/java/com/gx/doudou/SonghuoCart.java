@@ -177,7 +177,7 @@ public class SonghuoCart extends BaseActivity {
 						.setMessage("您有 "+String.valueOf(lstNotLimited.size())+"笔订单，由于总价小于"+String.valueOf(dLimitedPrice)+"元，需要额外支付运费"+String.valueOf(iRealYunfei)+"元\n确认吗？")
 						.setPositiveButton("继续", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 						    	 doCheckOrderCount();
 							}
 						})
@@ -206,13 +206,13 @@ public class SonghuoCart extends BaseActivity {
 		tv_clear.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Dialog dialog = new AlertDialog.Builder(SonghuoCart.this)
 				.setTitle("提醒")
 				.setMessage("确认清空购物车？")
 				.setPositiveButton("清空吧", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						CartGoods.ClearCart();
 						initListview();
 						tv_total_count.setText("0");
@@ -229,7 +229,7 @@ public class SonghuoCart extends BaseActivity {
 		// 绑定地址按钮的监听事件
 		tv_address.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SonghuoCart.this, MyMoreInfoAddressActivity.class);
 				startActivityForResult(intent, 10010);	
 			}
@@ -238,15 +238,15 @@ public class SonghuoCart extends BaseActivity {
 	
 	DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
-			switch (arg1) {
+		public void onClick(DialogInterface dialog, int which) {
+			switch (which) {
 			// The positive button is login and the negative one declines.
 			case DialogInterface.BUTTON_POSITIVE:
 				ShowBottomMenu();		
 				break;
 				
 			case DialogInterface.BUTTON_NEGATIVE:
-				arg0.dismiss();
+				dialog.dismiss();
 				break;
 				
 			default:
@@ -302,13 +302,13 @@ public class SonghuoCart extends BaseActivity {
 		.setMessage(szMsg)
 		.setPositiveButton("提交订单", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				doCheckOut(-1);
 			}
 		})
 		.setNeutralButton("在线支付", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			    String[] items ={"支付宝支付", "微信支付"};  
 			    MMAlert.showAlert(SonghuoCart.this, "请选择支付方式", items,  
 			            null, new MMAlert.OnAlertSelectId() {  
@@ -790,16 +790,16 @@ public class SonghuoCart extends BaseActivity {
 			groupCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// Check status is keyed by group position. eachBiz_selected keeps positions in
 					// the order they were ticked, which is the order doCheckOut submits them.
-					eachBizCheckStatus.put(nowPosition, arg1);
+					eachBizCheckStatus.put(nowPosition, isChecked);
 					// Passing zeros skips both the delete prompt and the per-item update. This
 					// call only recomputes the checked total, syncs the cart and refreshes the
 					// list.
 					ChangeListCount(0, 0, 0, 0);
 					
-					if(arg1) {
+					if(isChecked) {
 						eachBiz_selected.add(nowPosition);
 					}
 					else {
@@ -843,7 +843,7 @@ public class SonghuoCart extends BaseActivity {
 			btnMinus.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					int iNew = iCount - 1;
 					ChangeListCount(iCount, iNew, groupPosition, childPosition);
 				}
@@ -852,7 +852,7 @@ public class SonghuoCart extends BaseActivity {
 			btnPlus.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					int iNew = iCount + 1;
 					ChangeListCount(iCount, iNew, groupPosition, childPosition);
 				}

@@ -163,7 +163,7 @@ public class SonghuoGoodsList extends BaseActivity {
 		});
 		btn_buy.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (DoLogin()) {
 					Intent intent = new Intent(SonghuoGoodsList.this, MainTabCartActivity.class);
 					intent.putExtra("other", true);
@@ -177,7 +177,7 @@ public class SonghuoGoodsList extends BaseActivity {
 		main_top_search_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An empty keyword only shows a toast. Otherwise a new instance of this screen
 				// opens in search mode.
 				if (main_top_search_et.getText().toString().length() == 0){

@@ -67,7 +67,7 @@ public class SonghuoGoodsTypesActivity extends BaseActivity {
 		main_top_search_et = (EditText)findViewById(R.id.main_top_search_et);
 		main_top_search_btn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only a zero-length keyword is rejected; a keyword of spaces still goes through
 				// to the search.
 				if(main_top_search_et.getText().toString().length() == 0){
@@ -116,8 +116,8 @@ public class SonghuoGoodsTypesActivity extends BaseActivity {
 	        		gv_goods_type.setAdapter(mAdapter);
 	        		gv_goods_type.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        			@Override
-	        			public void onItemClick(AdapterView<?> arg0, View arg1,
-	        					int position, long arg3) {
+	        			public void onItemClick(AdapterView<?> parent, View view,
+	        					int position, long id) {
 	        				
 	        				//商家的某个类别的list
 	        				Intent intent = new Intent(SonghuoGoodsTypesActivity.this, SonghuoGoodsList.class);

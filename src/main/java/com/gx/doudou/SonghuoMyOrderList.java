@@ -128,7 +128,7 @@ public class SonghuoMyOrderList extends BaseActivity {
 				lv_my_order.setOnItemClickListener(new ItemClickListener());
 				lv_my_order.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,	View arg1, final int position, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,	View view, final int position, long id) {
 						final String szStatus = lstMyorder.get(position).status;
 						CharSequence[] items ;
 						
