@@ -11,16 +11,15 @@ public class Timeline extends Entity {
     public int iconResourceID; //时间节点的小圆点的资源id
     
     /**
-     * Parameters do not map by name: tv_week→time_addition, tv_type→title, tv_title→status.
      * iconResourceID stays 0.
      */
-    public Timeline(String tv_date,String tv_time,String tv_week,String tv_type,String tv_title,String tv_desc){
-    	this.date=tv_date;
-    	this.time=tv_time;
-    	this.time_addition=tv_week;
-    	this.title=tv_type;
-    	this.status=tv_title;
-    	this.desc=tv_desc;
+    public Timeline(String date,String time,String time_addition,String title,String status,String desc){
+    	this.date=date;
+    	this.time=time;
+    	this.time_addition=time_addition;
+    	this.title=title;
+    	this.status=status;
+    	this.desc=desc;
     }
    
     
