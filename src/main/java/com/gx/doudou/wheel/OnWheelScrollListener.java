@@ -6,7 +6,7 @@ package com.gx.doudou.wheel;
  */
 public abstract interface OnWheelScrollListener
 {
-  public abstract void onScrollingFinished(WheelView paramWheelView);
+  public abstract void onScrollingFinished(WheelView wheel);
 
-  public abstract void onScrollingStarted(WheelView paramWheelView);
+  public abstract void onScrollingStarted(WheelView wheel);
 }

@@ -5,7 +5,7 @@ package com.gx.doudou.wheel;
  */
 public abstract interface WheelAdapter
 {
-  public abstract String getItem(int paramInt);
+  public abstract String getItem(int index);
 
   public abstract int getItemsCount();
 
