@@ -1,9 +1,9 @@
 package com.gx.doudou.wheel;
 
-public abstract interface OnWheelChangedListener
+public interface OnWheelChangedListener
 {
   /**
    * The order of the two int arguments is fixed by the WheelView that calls this.
    */
-  public abstract void onChanged(WheelView wheel, int oldValue, int newValue);
+  public void onChanged(WheelView wheel, int oldValue, int newValue);
 }

@@ -3,11 +3,11 @@ package com.gx.doudou.wheel;
 /**
  * This is the text-only adapter. WheelViewAdapter is the View-based counterpart.
  */
-public abstract interface WheelAdapter
+public interface WheelAdapter
 {
-  public abstract String getItem(int index);
+  public String getItem(int index);
 
-  public abstract int getItemsCount();
+  public int getItemsCount();
 
-  public abstract int getMaximumLength();
+  public int getMaximumLength();
 }

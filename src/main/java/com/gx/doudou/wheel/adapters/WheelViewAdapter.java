@@ -8,15 +8,15 @@ import android.view.ViewGroup;
  * This adapter builds item views. Observers registered here should be unregistered once the wheel
  * no longer needs updates.
  */
-public abstract interface WheelViewAdapter
+public interface WheelViewAdapter
 {
-  public abstract View getEmptyItem(View convertView, ViewGroup parent);
+  public View getEmptyItem(View convertView, ViewGroup parent);
 
-  public abstract View getItem(int index, View convertView, ViewGroup parent);
+  public View getItem(int index, View convertView, ViewGroup parent);
 
-  public abstract int getItemsCount();
+  public int getItemsCount();
 
-  public abstract void registerDataSetObserver(DataSetObserver observer);
+  public void registerDataSetObserver(DataSetObserver observer);
 
-  public abstract void unregisterDataSetObserver(DataSetObserver observer);
+  public void unregisterDataSetObserver(DataSetObserver observer);
 }
