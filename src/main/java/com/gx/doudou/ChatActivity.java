@@ -282,7 +282,7 @@ public class ChatActivity extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int position, float arg1, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 

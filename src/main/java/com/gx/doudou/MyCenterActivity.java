@@ -150,7 +150,7 @@ public class MyCenterActivity extends BaseActivity {
 					mycenter_qiang_result
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Intent intent = new Intent(
 											MyCenterActivity.this,QiangListActivity.class);
 									intent.putExtra("id", common.MyQQ_OPENID);
@@ -570,7 +570,7 @@ public class MyCenterActivity extends BaseActivity {
 		});
 		btn_mycenter_logout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Tencent mTencent = Tencent.createInstance(AppConstants.APP_ID,
 						getApplicationContext());
 				mTencent.logout(MyCenterActivity.this);
@@ -648,7 +648,7 @@ public class MyCenterActivity extends BaseActivity {
 
 		mycenter_jiaoyi.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MyCenterActivity.this,
 						JiaoyiActivity.class);
 				intent.putExtra("openid", common.MyQQ_OPENID);
@@ -657,7 +657,7 @@ public class MyCenterActivity extends BaseActivity {
 		});
 		mycenter_chat.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MyCenterActivity.this,
 						ChatAtActivity.class);
 				intent.putExtra("openid", common.MyQQ_OPENID);
@@ -666,7 +666,7 @@ public class MyCenterActivity extends BaseActivity {
 		});
 		mycenter_songhuo.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MyCenterActivity.this,
 						SonghuoMyOrderList.class);
 				startActivity(intent);
@@ -674,7 +674,7 @@ public class MyCenterActivity extends BaseActivity {
 		});
 		mycenter_address.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {				
+			public void onClick(View v) {				
 				Intent intent = new Intent(MyCenterActivity.this,
 						MyMoreInfoAddressActivity.class);
 				startActivity(intent);
@@ -861,7 +861,7 @@ public class MyCenterActivity extends BaseActivity {
 		tv_modifyMyInfo = (TextView) findViewById(R.id.tv_modifyMyInfo);
 		tv_modifyMyInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Users who are not self users edit via MyMoreInfoActivity. Self users open the
 				// detail screen in edit mode with their phone number. Both return under
 				// CHANGED_MY_REAL_NAME.
@@ -881,7 +881,7 @@ public class MyCenterActivity extends BaseActivity {
 		tv_modifyMySliding = (TextView) findViewById(R.id.tv_modifyMySliding);
 		tv_modifyMySliding.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MyCenterActivity.this,
 						MyMoreInfoSlidingActivity.class);
 				startActivity(intent);
@@ -890,7 +890,7 @@ public class MyCenterActivity extends BaseActivity {
 		tv_modifyPassword = (TextView) findViewById(R.id.tv_modifyPassword);
 		tv_modifyPassword.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MyCenterActivity.this,
 						MyInfoResetActivity.class);
 				startActivity(intent);
@@ -921,7 +921,7 @@ public class MyCenterActivity extends BaseActivity {
 		iv_mycenter_level = (ImageView) findViewById(R.id.iv_mycenter_level);
 		mycenter_level.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent iContact = new Intent(MyCenterActivity.this,
 						WebViewActivity.class);
 				iContact.putExtra("name", "兜兜用户级别说明");

@@ -75,7 +75,7 @@ public class MyInfoDetailActivity extends Activity {
 		this.btn_register.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String szName = MyInfoDetailActivity.this.et_name.getText().toString().trim();
 				String szPwd  = MyInfoDetailActivity.this.et_pwd.getText().toString().trim();
 				String szPwdAgain = MyInfoDetailActivity.this.et_pwd_again.getText().toString().trim();

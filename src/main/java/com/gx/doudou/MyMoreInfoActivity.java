@@ -51,7 +51,7 @@ public class MyMoreInfoActivity extends BaseActivity {
 	{
 		btnReset.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				et_Name.setText("");
 				et_QQ.setText("");
 				et_phone.setText("");

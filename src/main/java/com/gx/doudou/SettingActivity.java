@@ -213,7 +213,7 @@ public class SettingActivity extends BaseActivity {
 		tv_setting_anim.setText(common.AnimName[sp.getInt("animstyle", 1)]);
 		findViewById(R.id.rl_setting_anim).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				MMAlert.showAlert(SettingActivity.this, "请选择操作", common.AnimName, null,
 						new MMAlert.OnAlertSelectId() {

@@ -203,7 +203,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			
 			//对当前图片按钮设置点击监听器
 			holder.iv_chatcontent.setOnClickListener(new View.OnClickListener(){
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 				    	Intent intent = new Intent(_context, ImagePagerActivity.class);
 						// The viewer gets a one-element array, so the index is always 0.
@@ -228,15 +228,15 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			final String voiceUrl = URLs.BaseURL_Chat_Img + entity.getText();//获取语音地址
 			final ImageView iv_voice_playing = holder.iv_voice;
 			holder.rl_voice.setOnClickListener(new View.OnClickListener(){
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Every tap creates a new player. The stream is prepared in the background and
 					// starts once ready; the player is released when it completes or fails.
 					MediaPlayer mediaPlayer=new MediaPlayer();
 					try{
 						mediaPlayer.setDataSource(voiceUrl);
 						mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
-							public void onPrepared(MediaPlayer arg0) {
-								arg0.start();
+							public void onPrepared(MediaPlayer mp) {
+								mp.start();
 							}
 						});
 						mediaPlayer.prepareAsync();
@@ -258,9 +258,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 						//播放完毕后恢复静态图案
 						mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 							
-							public void onCompletion(MediaPlayer arg0) {
+							public void onCompletion(MediaPlayer mp) {
 								// Also called after an error, as no error listener is set.
-								arg0.release();
+								mp.release();
 								//清除动画
 								iv_voice_playing.clearAnimation();
 								
