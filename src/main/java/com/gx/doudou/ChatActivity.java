@@ -1,6 +1,7 @@
 package com.gx.doudou;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -141,7 +142,7 @@ public class ChatActivity extends BaseFragmentActivity {
 			for (int i = 0; i < fragments.size(); i++) {
 				((ChatFragment) fragments.get(i)).RefreshListView();
 			}
-			SharedPreferences sp = getSharedPreferences("chat", 0);
+			SharedPreferences sp = getSharedPreferences("chat", Context.MODE_PRIVATE);
 			boolean bSliding = sp.getBoolean("sliding", true);
 			viewPager.setSlipping(bSliding);
 
@@ -259,7 +260,7 @@ public class ChatActivity extends BaseFragmentActivity {
 
 		viewPager = (MainViewPager) findViewById(R.id.viewPager);
 		
-		SharedPreferences sp = getSharedPreferences("chat", 0);
+		SharedPreferences sp = getSharedPreferences("chat", Context.MODE_PRIVATE);
 		boolean bSliding = sp.getBoolean("sliding", true);
 		viewPager.setSlipping(bSliding);
 		

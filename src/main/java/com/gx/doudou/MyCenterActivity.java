@@ -103,7 +103,7 @@ public class MyCenterActivity extends BaseActivity {
 				public void run() {
 					sv_main.fullScroll(View.FOCUS_DOWN);
 					SharedPreferences sp = getSharedPreferences("now_account",
-							0);
+							Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putInt("coin", iNowCount);
 					editor.commit();
@@ -377,7 +377,7 @@ public class MyCenterActivity extends BaseActivity {
 	}
 
 	private void initCoin() {
-		SharedPreferences sp = getSharedPreferences("now_account", 0);
+		SharedPreferences sp = getSharedPreferences("now_account", Context.MODE_PRIVATE);
 		iCoinCount = sp.getInt("coin", 0);
 		final FlippingLoadingDialog pDialog = new FlippingLoadingDialog(this,
 				"正在获取您的个人信息");
@@ -440,7 +440,7 @@ public class MyCenterActivity extends BaseActivity {
 		tvCoinCount.setText(String.valueOf(iCoinCount));
 
 		// 保存金币信息
-		SharedPreferences sp = getSharedPreferences("now_account", 0);
+		SharedPreferences sp = getSharedPreferences("now_account", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("coin", iCoinCount);
 		editor.commit();
@@ -506,7 +506,7 @@ public class MyCenterActivity extends BaseActivity {
 						if (response.equals("ok")) {
 							// 保存金币信息
 							SharedPreferences sp = getSharedPreferences(
-									"now_account", 0);
+									"now_account", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = sp.edit();
 							// Only the local copy is reduced, e.g. count 120 with max 100 stores
 							// 20. iCoinCount and the text view keep showing the old value until
@@ -580,7 +580,7 @@ public class MyCenterActivity extends BaseActivity {
 
 				common.Logout(getApplicationContext());
 
-				SharedPreferences sp = getSharedPreferences("now_account", 0);
+				SharedPreferences sp = getSharedPreferences("now_account", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				// All account preferences are wiped, including coin count, sound and animation
 				// settings.
@@ -610,7 +610,7 @@ public class MyCenterActivity extends BaseActivity {
 						tv_mycenter_coin_sound.setEnabled(isChecked);
 						// 保存标记
 						SharedPreferences sp = getSharedPreferences(
-								"now_account", 0);
+								"now_account", Context.MODE_PRIVATE);
 						SharedPreferences.Editor ed = sp.edit();
 						ed.putBoolean("anim", isChecked);
 						ed.commit();
@@ -622,7 +622,7 @@ public class MyCenterActivity extends BaseActivity {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						SharedPreferences sp = getSharedPreferences(
-								"now_account", 0);
+								"now_account", Context.MODE_PRIVATE);
 						SharedPreferences.Editor ed = sp.edit();
 						ed.putBoolean("sound", isChecked);
 						ed.commit();
@@ -634,7 +634,7 @@ public class MyCenterActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				final CharSequence[] items = { "音效1", "音效2", "音效3" };
-				SharedPreferences sp = getSharedPreferences("now_account", 0);
+				SharedPreferences sp = getSharedPreferences("now_account", Context.MODE_PRIVATE);
 				int index = sp.getInt("soundindex", 0);
 				ButtonOnClick buttonOnClick = new ButtonOnClick(index);
 				new AlertDialog.Builder(MyCenterActivity.this)
@@ -698,7 +698,7 @@ public class MyCenterActivity extends BaseActivity {
 				index = which;
 			} else if (which == DialogInterface.BUTTON_POSITIVE) {
 				// 保存标记
-				SharedPreferences sp = getSharedPreferences("now_account", 0);
+				SharedPreferences sp = getSharedPreferences("now_account", Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putInt("soundindex", index);
 				ed.commit();
@@ -843,7 +843,7 @@ public class MyCenterActivity extends BaseActivity {
 		chk_mycenter_coin_anim = (CheckBox) findViewById(R.id.chk_mycenter_coin_anim);
 		// Both settings default to true. The checkboxes are restored here, before initEvent()
 		// attaches their listeners, so restoring them does not write the preferences back.
-		SharedPreferences sp = getSharedPreferences("now_account", 0);
+		SharedPreferences sp = getSharedPreferences("now_account", Context.MODE_PRIVATE);
 		boolean bSound = sp.getBoolean("sound", true);
 		boolean bAnim = sp.getBoolean("anim", true);
 		chk_mycenter_coin_anim.setChecked(bAnim);
