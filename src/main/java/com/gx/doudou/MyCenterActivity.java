@@ -835,8 +835,8 @@ public class MyCenterActivity extends BaseActivity {
 		tv_mycenter_nickname = (TextView) findViewById(R.id.tv_mycenter_nickname);
 		tv_mycenter_gender = (TextView) findViewById(R.id.tv_mycenter_gender);
 
-		mycenter_upload = (View) findViewById(R.id.mycenter_upload);
-		mycenter_coin = (View) findViewById(R.id.mycenter_coin);
+		mycenter_upload = findViewById(R.id.mycenter_upload);
+		mycenter_coin = findViewById(R.id.mycenter_coin);
 
 		btn_mycenter_logout = (Button) findViewById(R.id.btn_mycenter_logout);
 		chk_mycenter_coin_sound = (CheckBox) findViewById(R.id.chk_mycenter_coin_sound);
@@ -908,16 +908,16 @@ public class MyCenterActivity extends BaseActivity {
 
 		tv_mycenter_upload_result = (TextView) findViewById(R.id.tv_mycenter_upload_result);
 		tv_mycenter_qiang_result = (TextView) findViewById(R.id.tv_mycenter_qiang_result);
-		mycenter_qiang_result = (View) findViewById(R.id.mycenter_qiang_result);
-		mycenter_jiaoyi = (View) findViewById(R.id.mycenter_jiaoyi);
-		mycenter_chat = (View) findViewById(R.id.mycenter_chat);
-		mycenter_songhuo = (View) findViewById(R.id.mycenter_songhuo);
-		mycenter_address = (View) findViewById(R.id.mycenter_address);
+		mycenter_qiang_result = findViewById(R.id.mycenter_qiang_result);
+		mycenter_jiaoyi = findViewById(R.id.mycenter_jiaoyi);
+		mycenter_chat = findViewById(R.id.mycenter_chat);
+		mycenter_songhuo = findViewById(R.id.mycenter_songhuo);
+		mycenter_address = findViewById(R.id.mycenter_address);
 		
 		sv_main = (ScrollView) findViewById(R.id.sv_main);
 		tv_my_level_tip = (TextView) findViewById(R.id.tv_my_level_tip);
 		tv_my_level = (TextView) findViewById(R.id.tv_my_level);
-		mycenter_level = (View) findViewById(R.id.mycenter_level);
+		mycenter_level = findViewById(R.id.mycenter_level);
 		iv_mycenter_level = (ImageView) findViewById(R.id.iv_mycenter_level);
 		mycenter_level.setOnClickListener(new View.OnClickListener() {
 			@Override
