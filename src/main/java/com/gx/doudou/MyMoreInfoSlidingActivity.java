@@ -267,8 +267,7 @@ public class MyMoreInfoSlidingActivity extends BaseActivity {
 				View convertView, ViewGroup parent) {
 			View v = convertView;
 	        if (v == null) {
-	           // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-	           v = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.my_sliding_group_item, null);
+	           v = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.my_sliding_group_item, null);
 	        }
 	        
 	        TextView groupText = (TextView) v.findViewById(R.id.groupText);
@@ -285,7 +284,7 @@ public class MyMoreInfoSlidingActivity extends BaseActivity {
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			View v = convertView;
 	        if (v == null) {
-	           v = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.my_sliding_child_item, null);
+	           v = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.my_sliding_child_item, null);
 	        }
 	        TextView goodsName = (TextView) v.findViewById(R.id.goodsName);
 	        String szGoodsName=lstChildName.get(groupPosition).get(childPosition);
