@@ -27,9 +27,9 @@ public class SettingActivity extends BaseActivity {
 	View rl_setting_loginstatus;
 	boolean bChangeChatSetting = false;
 	/**
-	 * Request code shared by the login and personal-centre launches, despite the name.
+	 * Request code shared by the login and personal-centre launches.
 	 */
-	int RESULT_LOGIN_STATUS = 100;
+	int REQUEST_LOGIN_STATUS = 100;
 	MyBroadcastReciver rcv;
 
 	@Override
@@ -254,7 +254,7 @@ public class SettingActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(SettingActivity.this, MyCenterActivity.class);
-					startActivityForResult(i, RESULT_LOGIN_STATUS);
+					startActivityForResult(i, REQUEST_LOGIN_STATUS);
 				}
 			});
 		} else {
@@ -267,7 +267,7 @@ public class SettingActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
 					intent.putExtra("login", true);
-					startActivityForResult(intent, RESULT_LOGIN_STATUS);
+					startActivityForResult(intent, REQUEST_LOGIN_STATUS);
 				}
 			});
 		}
@@ -278,7 +278,7 @@ public class SettingActivity extends BaseActivity {
 		
 		// resultCode is ignored. Returning from either screen re-reads common.isLogin and rebinds
 		// the row's click target.
-		if (requestCode == RESULT_LOGIN_STATUS) {
+		if (requestCode == REQUEST_LOGIN_STATUS) {
 			getLoginStatus();
 		}
 	}
