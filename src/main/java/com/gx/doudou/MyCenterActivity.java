@@ -922,11 +922,11 @@ public class MyCenterActivity extends BaseActivity {
 		mycenter_level.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent iContact = new Intent(MyCenterActivity.this,
+				Intent iLevel = new Intent(MyCenterActivity.this,
 						WebViewActivity.class);
-				iContact.putExtra("name", "兜兜用户级别说明");
-				iContact.putExtra("url", common.User_Level);
-				startActivity(iContact);
+				iLevel.putExtra("name", "兜兜用户级别说明");
+				iLevel.putExtra("url", common.User_Level);
+				startActivity(iLevel);
 			}
 		});
 	}

@@ -192,10 +192,10 @@ public class SettingActivity extends BaseActivity {
 		findViewById(R.id.setting_contact).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent iJoin = new Intent(SettingActivity.this, WebViewActivity.class);
-				iJoin.putExtra("name", "联系我们");
-				iJoin.putExtra("url", common.ContactUs);
-				startActivity(iJoin);
+				Intent iContact = new Intent(SettingActivity.this, WebViewActivity.class);
+				iContact.putExtra("name", "联系我们");
+				iContact.putExtra("url", common.ContactUs);
+				startActivity(iContact);
 			}
 		});
 
