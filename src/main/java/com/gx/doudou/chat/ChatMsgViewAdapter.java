@@ -307,8 +307,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		
 		// The first avatar URL ends in /100; the URL ending in /40 is used only if the first one
 		// fails to load.
-		final String szAvatarURL = "http://q.qlogo.cn/qqapp/YOUR_QQ_APP_ID/"+ entity.getOpenid() +"/100";
-		final String szAvatarURL2 = "http://q.qlogo.cn/qqapp/YOUR_QQ_APP_ID/"+ entity.getOpenid() +"/40";
+		final String szAvatarURL = common.QQ_Avatar_Base_URL + entity.getOpenid() +"/100";
+		final String szAvatarURL2 = common.QQ_Avatar_Base_URL + entity.getOpenid() +"/40";
 		// A non-empty head_img must be a decimal index inside MyApp.heads. Any other value throws.
 		// An empty value loads the remote avatar instead.
 		if (entity.getHead_img().length() > 0) {
