@@ -10,14 +10,14 @@ public abstract interface PageIndicator extends ViewPager.OnPageChangeListener
 {
   public abstract void notifyDataSetChanged();
 
-  public abstract void setCurrentItem(int paramInt);
+  public abstract void setCurrentItem(int item);
 
-  public abstract void setOnPageChangeListener(ViewPager.OnPageChangeListener paramOnPageChangeListener);
+  public abstract void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
 
   /**
    * This takes a HackyViewPager, not a plain ViewPager.
    */
-  public abstract void setViewPager(HackyViewPager paramViewPager);
+  public abstract void setViewPager(HackyViewPager view);
 
-  public abstract void setViewPager(HackyViewPager paramViewPager, int paramInt);
+  public abstract void setViewPager(HackyViewPager view, int initialPosition);
 }
