@@ -6,18 +6,18 @@ import android.support.v4.view.ViewPager;
  * Indicators receive page changes themselves. setOnPageChangeListener lets outside code still get
  * those events.
  */
-public abstract interface PageIndicator extends ViewPager.OnPageChangeListener
+public interface PageIndicator extends ViewPager.OnPageChangeListener
 {
-  public abstract void notifyDataSetChanged();
+  public void notifyDataSetChanged();
 
-  public abstract void setCurrentItem(int item);
+  public void setCurrentItem(int item);
 
-  public abstract void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+  public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
 
   /**
    * This takes a HackyViewPager, not a plain ViewPager.
    */
-  public abstract void setViewPager(HackyViewPager view);
+  public void setViewPager(HackyViewPager view);
 
-  public abstract void setViewPager(HackyViewPager view, int initialPosition);
+  public void setViewPager(HackyViewPager view, int initialPosition);
 }
