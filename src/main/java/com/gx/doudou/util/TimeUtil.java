@@ -33,7 +33,7 @@ public class TimeUtil {
 		// Integer division truncates: a 150000 ms gap gives 2 minutes and 0 hours.
 		long lMinute = diff/1000/60; //转换为分钟
 		long lHour = lMinute/60; //转换为小时
-		long l2Day = (long)diff/(1000*24*60*60); //差几天
+		long l2Day = diff/(1000*24*60*60); //差几天
 		
 		// Calendar days between the two dates in the local time zone.
 		int temp = (int) (localDay(time2) - localDay(time1));
