@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -242,11 +243,11 @@ public static Upload_info LoadUploadInfo(Context context) {
 			floatView.setRotateAnimation();
 
 			//获取WindowManager
-			windowManager = (WindowManager) ctx.getSystemService("window");
+			windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 			//设置LayoutParams(全局变量）相关参数
 			lp = gApp.getWindowParams();
 			lp.type = android.view.WindowManager.LayoutParams.TYPE_APPLICATION;
-			lp.format = -3;
+			lp.format = PixelFormat.TRANSLUCENT;
 			lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 			lp.gravity = Gravity.CENTER;
 

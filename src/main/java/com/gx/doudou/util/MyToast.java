@@ -15,13 +15,12 @@ import com.gx.doudou.R;
  */
 public class MyToast {
 	public static void   ShowToastShort(Context context, String szContent, int ResourceID){
-		// The values 0 and 1 match Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
-		ShowToast(context, szContent, ResourceID, 0);
+		ShowToast(context, szContent, ResourceID, Toast.LENGTH_SHORT);
 	}
 	
 
 	public static void   ShowToastLong(Context context, String szContent, int ResourceID){
-		ShowToast(context, szContent, ResourceID, 1);
+		ShowToast(context, szContent, ResourceID, Toast.LENGTH_LONG);
 	}
 	
 	private static void ShowToast(Context context, String szContent, int ResourceID, int ToastTime){
