@@ -238,7 +238,7 @@ public class BaseActivity extends Activity
                             topbanner.setOnClickListener(new View.OnClickListener()
                             {
                                 @Override
-                                public void onClick(View arg0)
+                                public void onClick(View v)
                                 {
                                     Intent intentURL = new Intent(BaseActivity.this, MyWebview.class);
                                     intentURL.putExtra("bcontent", false);

@@ -243,7 +243,7 @@ public class BaseFragmentActivity extends FragmentActivity
                             topbanner.setOnClickListener(new View.OnClickListener()
                             {
                                 @Override
-                                public void onClick(View arg0)
+                                public void onClick(View v)
                                 {
                                     Intent intentURL = new Intent(BaseFragmentActivity.this, MyWebview.class);
                                     intentURL.putExtra("bcontent", false);
