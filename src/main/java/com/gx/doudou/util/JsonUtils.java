@@ -95,10 +95,10 @@ public class JsonUtils {
 	
 	/** 
 	 * 从json string解析出对应的Category实体列表 
-	 * @param szCategoryID 分类json
+	 * @param szCategoryJson 分类json
 	 * @return 解析失败时返回null
 	 */  
-	public static ArrayList<Category> CategoryByID(String szCategoryID){
+	public static ArrayList<Category> CategoryByID(String szCategoryJson){
 		ArrayList<Category> listData;
 		
 		String categoryName = "";
@@ -111,8 +111,8 @@ public class JsonUtils {
 		String tempjson = "";
 		// An empty string goes to the parser unchanged and fails there, so empty input yields null
 		// rather than an empty list.
-		if(!szCategoryID.equals("")){
-			tempjson = szCategoryID;
+		if(!szCategoryJson.equals("")){
+			tempjson = szCategoryJson;
 		}else{
 			tempjson = "";
 		}
@@ -424,12 +424,12 @@ public class JsonUtils {
 	
 	/** 
 	 * 获取所有的活动信息 
-	 * @param szBizListJson 
+	 * @param szActivityListJson 
 	 * @return 解析失败时返回null
 	 */  
-	public static ArrayList<ColumnDetail_Activity> GetAllActivity(String szBizListJson){
+	public static ArrayList<ColumnDetail_Activity> GetAllActivity(String szActivityListJson){
 			
-		String tempjson = szBizListJson;
+		String tempjson = szActivityListJson;
 		ArrayList<ColumnDetail_Activity> listData;
 		ColumnDetail_Activity column ;
 		if(tempjson == null)
