@@ -250,7 +250,7 @@ public class ActivityDetail extends BaseActivity {
 			case Dialog.BUTTON_POSITIVE:
 				if (common.isSelfUser)
 					common.Logout(getApplicationContext());
-				ShowBottomMenu();
+				ShowLogin();
 				break;
 			default:
 				break;
@@ -258,7 +258,7 @@ public class ActivityDetail extends BaseActivity {
 		}
 	};
 
-	private void ShowBottomMenu() {
+	private void ShowLogin() {
 		Intent intent = new Intent(this, LoginActivity.class);
 		intent.putExtra("login_qq", true);
 		startActivity(intent);

@@ -232,7 +232,7 @@ public class CaiDetail extends BaseActivity {
 
 	}
 
-	private void ShowBottomMenu() {
+	private void ShowLogin() {
 		Intent intent = new Intent(this, LoginActivity.class);
 		intent.putExtra("login", true);
 		startActivity(intent);
@@ -245,7 +245,7 @@ public class CaiDetail extends BaseActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case Dialog.BUTTON_POSITIVE:
-				ShowBottomMenu();
+				ShowLogin();
 				break;
 			case Dialog.BUTTON_NEGATIVE:
 				dialog.dismiss();

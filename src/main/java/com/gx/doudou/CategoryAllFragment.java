@@ -149,7 +149,7 @@ public class CategoryAllFragment extends Fragment {
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    ShowBottomMenu();
+                    ShowLogin();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     dialog.dismiss();
@@ -167,7 +167,7 @@ public class CategoryAllFragment extends Fragment {
         }
     };
 
-    private void ShowBottomMenu() {
+    private void ShowLogin() {
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         intent.putExtra("login", true);
         startActivity(intent);

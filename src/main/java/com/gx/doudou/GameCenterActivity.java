@@ -134,7 +134,7 @@ public class GameCenterActivity extends  BaseActivity {
              switch(which)
              {
              case DialogInterface.BUTTON_POSITIVE:    
-            	 ShowBottomMenu();
+            	 ShowLogin();
                    break;   
              case DialogInterface.BUTTON_NEGATIVE:    
             	 dialog.dismiss();  
@@ -144,7 +144,7 @@ public class GameCenterActivity extends  BaseActivity {
              }   
              }   
      };
-     private void ShowBottomMenu()
+     private void ShowLogin()
  	{
  		Intent intent = new Intent(this, LoginActivity.class);
  		intent.putExtra("login", true);

@@ -96,7 +96,7 @@ public class Item_Biz extends BaseActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case Dialog.BUTTON_POSITIVE:
-				ShowBottomMenu();
+				ShowLogin();
 				break;
 			case Dialog.BUTTON_NEGATIVE:
 				dialog.dismiss();
@@ -528,7 +528,7 @@ public class Item_Biz extends BaseActivity {
 		});
 	}
 
-	private void ShowBottomMenu() {
+	private void ShowLogin() {
 		Intent intent = new Intent(this, LoginActivity.class);
 		intent.putExtra("login", true);
 		startActivity(intent);

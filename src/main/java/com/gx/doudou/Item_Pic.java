@@ -174,7 +174,7 @@ public class Item_Pic extends BaseActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				ShowBottomMenu();
+				ShowLogin();
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
 				dialog.dismiss();
@@ -384,7 +384,7 @@ public class Item_Pic extends BaseActivity {
 		});
 	}
 
-	private void ShowBottomMenu() {
+	private void ShowLogin() {
 		Intent intent = new Intent(com.gx.doudou.Item_Pic.this,
 				com.gx.doudou.LoginActivity.class);
 		intent.putExtra("login", true);

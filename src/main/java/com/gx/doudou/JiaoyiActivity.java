@@ -182,7 +182,7 @@ public class JiaoyiActivity extends BaseActivity{
 		);
 	}
 	
-	private void ShowBottomMenu() {
+	private void ShowLogin() {
 
 		Intent it = new Intent(JiaoyiActivity.this,LoginActivity.class);
 		it.putExtra("login", true);
@@ -194,7 +194,7 @@ public class JiaoyiActivity extends BaseActivity{
 				switch(which)
 				{
 					case DialogInterface.BUTTON_POSITIVE: 	//登陆
-						ShowBottomMenu();
+						ShowLogin();
 						break;
 					case DialogInterface.BUTTON_NEGATIVE:	//不登陆
 						dialog.dismiss();

@@ -665,7 +665,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	private void ShowBottomMenu() {
+	private void ShowLogin() {
 		// 调用登陆框
 			Intent intent = new Intent(this, LoginActivity.class);
 			// 打开登陆窗口时传递login,表示打开登陆窗口
@@ -827,7 +827,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				ShowBottomMenu();
+				ShowLogin();
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
 				dialog.dismiss();

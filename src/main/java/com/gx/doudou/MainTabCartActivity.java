@@ -337,7 +337,7 @@ public class MainTabCartActivity extends BaseActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				ShowBottomMenu();
+				ShowLogin();
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
 				dialog.dismiss();
@@ -346,7 +346,7 @@ public class MainTabCartActivity extends BaseActivity {
 		}
 	};
 	
-	private void ShowBottomMenu() {
+	private void ShowLogin() {
 		Intent intent = new Intent();
 		intent.setClass(this, LoginActivity.class);
 		intent.putExtra("login", true);

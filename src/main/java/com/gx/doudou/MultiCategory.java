@@ -198,13 +198,13 @@ public class MultiCategory extends BaseActivity {
 				break;
 			case DialogInterface.BUTTON_POSITIVE:
 				// Only the positive button goes to LoginActivity, with login set to true.
-				ShowBottomMenu();
+				ShowLogin();
 				break;
 			}
 		}
 	};
 
-	private void ShowBottomMenu() {
+	private void ShowLogin() {
 		Intent it = new Intent(this, LoginActivity.class);
 		it.putExtra("login", true);
 		this.startActivity(it);

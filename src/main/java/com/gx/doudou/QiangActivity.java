@@ -281,7 +281,7 @@ public class QiangActivity extends BaseActivity {
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ShowBottomMenu();
+				ShowLogin();
 				
 			}
 		});
@@ -317,7 +317,7 @@ public class QiangActivity extends BaseActivity {
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
             case Dialog.BUTTON_POSITIVE:
-                ShowBottomMenu();
+                ShowLogin();
                 break;
             case Dialog.BUTTON_NEGATIVE:
                 dialog.dismiss();
@@ -326,7 +326,7 @@ public class QiangActivity extends BaseActivity {
         }
     };
 	
-	private void ShowBottomMenu() {
+	private void ShowLogin() {
 		Intent intent = new Intent(QiangActivity.this, LoginActivity.class);
 		intent.putExtra("login", true);
 		startActivity(intent);		

@@ -242,7 +242,7 @@ public class SonghuoCart extends BaseActivity {
 			switch (which) {
 			// The positive button is login and the negative one declines.
 			case DialogInterface.BUTTON_POSITIVE:
-				ShowBottomMenu();		
+				ShowLogin();		
 				break;
 				
 			case DialogInterface.BUTTON_NEGATIVE:
@@ -255,7 +255,7 @@ public class SonghuoCart extends BaseActivity {
 		}
 	};
 	
-	private void ShowBottomMenu() {
+	private void ShowLogin() {
 		Intent intent = new Intent(SonghuoCart.this, LoginActivity.class);
 		intent.putExtra("login", true);
 		startActivity(intent);

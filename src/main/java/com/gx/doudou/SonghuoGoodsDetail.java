@@ -367,7 +367,7 @@ public class SonghuoGoodsDetail extends BaseActivity implements View.OnClickList
 			switch (which)
 			{
 			case Dialog.BUTTON_POSITIVE:
-				ShowBottomMenu();
+				ShowLogin();
 				break;
 			case Dialog.BUTTON_NEGATIVE:
 				dialog.dismiss();
@@ -376,7 +376,7 @@ public class SonghuoGoodsDetail extends BaseActivity implements View.OnClickList
 		}
 	};
 
-	private void ShowBottomMenu()
+	private void ShowLogin()
 	{
 		Intent intent = new Intent(SonghuoGoodsDetail.this, LoginActivity.class);
 		intent.putExtra("login", true);

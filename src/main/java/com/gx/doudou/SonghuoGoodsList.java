@@ -76,7 +76,7 @@ public class SonghuoGoodsList extends BaseActivity {
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:// 確認按鍵
 				// 显示登录窗口
-				ShowBottomMenu();
+				ShowLogin();
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:// 取消按鍵
 				// 不执行任何操作，退出对话框
@@ -235,7 +235,7 @@ public class SonghuoGoodsList extends BaseActivity {
 		return common.isLogin;
 	}
 
-	private void ShowBottomMenu() {
+	private void ShowLogin() {
 		Intent intent = new Intent(this, LoginActivity.class);
 		intent.putExtra("login", true);
 		startActivity(intent);

@@ -739,7 +739,7 @@ public class MainActivity201510 extends BaseActivity implements View.OnClickList
 		}
 	}
 	
-	private void ShowBottomMenu()
+	private void ShowLogin()
 	{
 		Intent intent = new Intent(this,LoginActivity.class);
 		intent.putExtra("login", true);
@@ -799,7 +799,7 @@ public class MainActivity201510 extends BaseActivity implements View.OnClickList
 					dialog.dismiss();
 					break;
 				case DialogInterface.BUTTON_POSITIVE:
-					ShowBottomMenu();
+					ShowLogin();
 					break;
 	
 			}
