@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 						bottombanner.setOnClickListener(new OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Intent intentURL = new Intent(MainActivity.this,
 										MyWebview.class);
 								intentURL.putExtra("bcontent", false);
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		main_pager
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 					}
 
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 
 					}
 				});
@@ -551,11 +551,11 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0,// The AdapterView where
+		public void onItemClick(AdapterView<?> parent,// The AdapterView where
 													// the click happened
-				View arg1,// The view within the AdapterView that was clicked
+				View view,// The view within the AdapterView that was clicked
 				int position,// The position of the view in the adapter
-				long arg3// The row id of the item that was clicked
+				long id// The row id of the item that was clicked
 		) {
 			// Positions 4, 8, 9, 10 and 11 open dedicated screens. All other positions open
 			// CategoryAll with the position as the id. For example, position 2 sends id "2" and

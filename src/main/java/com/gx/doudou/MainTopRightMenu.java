@@ -117,7 +117,7 @@ public class MainTopRightMenu extends Activity {
 		ll_sao.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MainTopRightMenu.this,
 						MipcaActivityCapture.class);// 转至扫描页面
 				intent.putExtra("direct", true);
@@ -128,7 +128,7 @@ public class MainTopRightMenu extends Activity {
 		ll_user.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				doLogin();
 			}
 		});
@@ -136,7 +136,7 @@ public class MainTopRightMenu extends Activity {
 		ll_shiyong.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent iAbout = new Intent(MainTopRightMenu.this,
 						WebViewActivity.class);
 				iAbout.putExtra("name", "兜兜使用");
@@ -148,7 +148,7 @@ public class MainTopRightMenu extends Activity {
 		ll_shuoming.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent iAbout = new Intent(MainTopRightMenu.this,
 						WebViewActivity.class);
 				iAbout.putExtra("name", "兜兜说明");
@@ -160,7 +160,7 @@ public class MainTopRightMenu extends Activity {
 		ll_guize.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent iContact = new Intent(MainTopRightMenu.this,
 						WebViewActivity.class);
 				iContact.putExtra("name", "兜兜规则");

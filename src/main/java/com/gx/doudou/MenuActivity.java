@@ -74,7 +74,7 @@ public class MenuActivity extends Activity {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -83,8 +83,8 @@ public class MenuActivity extends Activity {
 		menuGridView.setAdapter(menuAdapter);
 		menuGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
 				// Positions 0–3 map to ids 1–4, position 4 maps to 8, and 5–7 keep their own
 				// number. So position 2 gives id 3 and position 4 gives id 8. Only position 0
 				// sends type 0.

@@ -490,12 +490,12 @@ public class MainActivity201510 extends BaseActivity implements View.OnClickList
 		main_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) 
+			public void onPageScrollStateChanged(int state) 
 			{
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2){}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){}
 
 			@Override
 			public void onPageSelected(int position) 
@@ -1086,7 +1086,7 @@ public class MainActivity201510 extends BaseActivity implements View.OnClickList
 			final int _index = i;
 			mainButtonList.get(i).setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 					buttonClick(_index);
 				}});
