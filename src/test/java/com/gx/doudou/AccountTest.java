@@ -131,7 +131,8 @@ public class AccountTest extends AppTest {
 		// the user centre opens it for a phone user
 		MyCenterActivity centre = open(MyCenterActivity.class, new Intent());
 		// its user record comes back while this test runs, not in the next one
-		assertTrue(waitUntil(() -> ((TextView) centre.findViewById(R.id.tv_my_level_tip)).getText().toString().startsWith("下一个级别为")));
+		TextView levelTip = centre.findViewById(R.id.tv_my_level_tip);
+		assertTrue(waitUntil(() -> levelTip.getText().toString().startsWith("下一个级别为")));
 		centre.findViewById(R.id.tv_modifyMyInfo).performClick();
 		IntentForResult edit = shadowOf(centre).getNextStartedActivityForResult();
 		MyInfoDetailActivity form = open(MyInfoDetailActivity.class, edit.intent);
@@ -147,8 +148,11 @@ public class AccountTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		assertEquals("3", common.MyQQ_avatar);
 		assertEquals("1", common.MyQQ_gender);
+		levelTip.setText("");
 		shadowOf(centre).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
 		assertEquals("资料改了", ((TextView) centre.findViewById(R.id.tv_mycenter_nickname)).getText().toString());
+		// the saved profile reloads the user record, which also comes back in this test
+		assertTrue(waitUntil(() -> levelTip.getText().toString().startsWith("下一个级别为")));
 		JSONObject user = serverLogin("13700000611", "123456"); // the password is kept
 		assertEquals("资料改了", user.getString("name"));
 		assertEquals("3", user.getString("img"));

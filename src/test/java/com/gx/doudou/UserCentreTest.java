@@ -65,7 +65,7 @@ public class UserCentreTest extends AppTest {
 	public void linksOpenMyScreens() throws Exception {
 		login();
 		MyCenterActivity a = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
-		assertTrue(waitUntil(() -> text(a, R.id.tv_mycenter_upload_result).startsWith("投稿数：")));
+		assertTrue(waitUntil(() -> text(a, R.id.tv_mycenter_upload_result).startsWith("投稿数：") && !text(a, R.id.tv_my_level_tip).isEmpty()));
 		a.findViewById(R.id.mycenter_jiaoyi).performClick();
 		assertEquals("dd_13800000000", Steps.next(a, JiaoyiActivity.class).getStringExtra("openid"));
 		a.findViewById(R.id.mycenter_chat).performClick();
@@ -101,7 +101,7 @@ public class UserCentreTest extends AppTest {
 	public void belowTheThresholdThereIsNoCashOut() throws Exception {
 		loginWithCoins(40);
 		MyCenterActivity a = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
-		assertTrue(waitUntil(() -> text(a, R.id.tv_mycenter_coin_count).equals("40")));
+		assertTrue(waitUntil(() -> text(a, R.id.tv_mycenter_coin_count).equals("40") && !text(a, R.id.tv_my_level_tip).isEmpty()));
 		a.findViewById(R.id.mycenter_coin).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("40", Steps.pub("coin.ashx?id=dd_13700000011"));
