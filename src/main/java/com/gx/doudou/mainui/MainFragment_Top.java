@@ -124,11 +124,7 @@ public class MainFragment_Top extends Fragment {
 		main_pager_tv = (TextView) rootView.findViewById(R.id.main_pager_tv);
 		// ==== Main Button - Click Event ===============
 		for (int i = 0; i < mainButtonList.size(); i++) {
-			BadgeView badge = new BadgeView(getActivity(), mainButtonList.get(i));
-			badge.setText("");
-			badge.setBackgroundResource(R.drawable.badge_ifaux);
-			badge.setTextSize(10);
-			mainButtonBadge.add(badge);
+			mainButtonBadge.add(newBadge(mainButtonList.get(i)));
 
 			final int _index = i;
 			mainButtonList.get(i).setOnClickListener(
@@ -139,6 +135,15 @@ public class MainFragment_Top extends Fragment {
 						}
 					});
 		}
+	}
+
+	/** An empty red badge on the given view, hidden until shown. */
+	private BadgeView newBadge(View target) {
+		BadgeView badge = new BadgeView(getActivity(), target);
+		badge.setText("");
+		badge.setBackgroundResource(R.drawable.badge_ifaux);
+		badge.setTextSize(10);
+		return badge;
 	}
 
 	/**
@@ -482,14 +487,8 @@ public class MainFragment_Top extends Fragment {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View cell = super.getView(position, convertView, parent);
 				// a new cell gets its badge; kept by position for ShowBadge_9
-				if (convertView == null) {
-					BadgeView badge = new BadgeView(getActivity(),
-							(ImageView) cell.findViewById(R.id.ItemImage));
-					badge.setText("");
-					badge.setBackgroundResource(R.drawable.badge_ifaux);
-					badge.setTextSize(10);
-					cell.setTag(badge);
-				}
+				if (convertView == null)
+					cell.setTag(newBadge(cell.findViewById(R.id.ItemImage)));
 				gridviewBadge.put(position, (BadgeView) cell.getTag());
 				return cell;
 			}
