@@ -76,7 +76,7 @@ public class GuessTest extends AppTest {
 		assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof FlippingCoinCai
 				&& ShadowDialog.getLatestDialog().isShowing()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-		assertTrue(waitUntil(() -> text(centre, R.id.tv_mycenter_coin_count).equals("10") && !text(centre, R.id.tv_my_level_tip).isEmpty()));
+		assertTrue(waitUntil(() -> text(centre, R.id.tv_mycenter_coin_count).equals("10") && UserCentreTest.recordShown(centre)));
 		String url = URLs.BaseURL_Pub + URLs.GetCoinInfo + "?id=dd_13900001923";
 		try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
 			assertEquals("10", in.nextLine().trim());

@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.gx.doudou.base.common;
 import com.tencent.tauth.Tencent;
@@ -51,7 +50,7 @@ public class LoginTest extends AppTest {
 		assertTrue(waitUntil(() -> coins(a) == held)); // the centre then syncs the server's coins
 
 		MyCenterActivity centre = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
-		assertTrue(waitUntil(() -> ((TextView) centre.findViewById(R.id.tv_my_level_tip)).length() > 0)); // its user record is back before the logout
+		assertTrue(waitUntil(() -> UserCentreTest.recordShown(centre))); // its user record is back before the logout
 		centre.findViewById(R.id.btn_mycenter_logout).performClick();
 		assertEquals("已成功注销", Steps.toast());
 		assertTrue(centre.isFinishing());

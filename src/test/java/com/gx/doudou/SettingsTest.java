@@ -60,7 +60,7 @@ public class SettingsTest extends AppTest {
 		assertEquals("进入个人中心", text(s, R.id.tv_setting_loginstatus));
 		s.findViewById(R.id.rl_setting_loginstatus).performClick();
 		MyCenterActivity centre = Robolectric.buildActivity(MyCenterActivity.class, Steps.next(s, MyCenterActivity.class)).setup().get();
-		assertTrue(waitUntil(() -> !text(centre, R.id.tv_my_level_tip).isEmpty())); // its user record is back before the logout
+		assertTrue(waitUntil(() -> UserCentreTest.recordShown(centre))); // its user record is back before the logout
 		// logged out there, the row greets nobody
 		centre.findViewById(R.id.btn_mycenter_logout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

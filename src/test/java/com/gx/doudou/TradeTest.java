@@ -10,7 +10,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -25,10 +24,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -58,13 +54,6 @@ public class TradeTest extends AppTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** A finger's tap on the list, on the given row. */
-	private static void tap(ListView lv, View row) {
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getLeft() + 10, (row.getTop() + row.getBottom()) / 2f, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-	}
-
 	@Test
 	public void typeListAndDetailOpenInTurn() throws Exception {
 		// the home screen's trade button: no extras
@@ -80,7 +69,7 @@ public class TradeTest extends AppTest {
 		assertTrue(waitUntil(() -> index(l, "九成新自行车转让") >= 0));
 		ListView lv = l.findViewById(R.id.lv_jiaoyi);
 		// a tap on the strip above the posts opens none
-		tap(lv, lv.getChildAt(1 - lv.getFirstVisiblePosition()));
+		ShopsTest.touchRow(lv, 1);
 		assertNull(shadowOf(l).getNextStartedActivity());
 		lv.performItemClick(null, lv.getHeaderViewsCount() + index(l, "九成新自行车转让"), 0);
 		Intent detail = Steps.next(l, Item_Jiaoyi.class);
@@ -124,7 +113,7 @@ public class TradeTest extends AppTest {
 		shadowOf(dialog()).clickOnItem(0);
 		// a tap on the second post while the other type loads
 		ListView lv = l.findViewById(R.id.lv_jiaoyi);
-		tap(lv, lv.getChildAt(lv.getHeaderViewsCount() + 1 - lv.getFirstVisiblePosition()));
+		ShopsTest.touchRow(lv, lv.getHeaderViewsCount() + 1);
 		assertTrue(waitUntil(() -> index(l, "九成新自行车转让") >= 0 && index(l, "p0") < 0));
 	}
 

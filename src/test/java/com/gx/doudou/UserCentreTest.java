@@ -36,6 +36,11 @@ public class UserCentreTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Whether the centre shows its user record, so that no reply of it is left for a later test. */
+	static boolean recordShown(MyCenterActivity a) {
+		return !text(a, R.id.tv_my_level_tip).isEmpty();
+	}
+
 	private static int localCoins() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("now_account", 0).getInt("coin", -1);
 	}
@@ -65,7 +70,7 @@ public class UserCentreTest extends AppTest {
 	public void linksOpenMyScreens() throws Exception {
 		login();
 		MyCenterActivity a = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
-		assertTrue(waitUntil(() -> text(a, R.id.tv_mycenter_upload_result).startsWith("投稿数：") && !text(a, R.id.tv_my_level_tip).isEmpty()));
+		assertTrue(waitUntil(() -> text(a, R.id.tv_mycenter_upload_result).startsWith("投稿数：") && recordShown(a)));
 		a.findViewById(R.id.mycenter_jiaoyi).performClick();
 		assertEquals("dd_13800000000", Steps.next(a, JiaoyiActivity.class).getStringExtra("openid"));
 		a.findViewById(R.id.mycenter_chat).performClick();
@@ -101,7 +106,7 @@ public class UserCentreTest extends AppTest {
 	public void belowTheThresholdThereIsNoCashOut() throws Exception {
 		loginWithCoins(40);
 		MyCenterActivity a = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
-		assertTrue(waitUntil(() -> text(a, R.id.tv_mycenter_coin_count).equals("40") && !text(a, R.id.tv_my_level_tip).isEmpty()));
+		assertTrue(waitUntil(() -> text(a, R.id.tv_mycenter_coin_count).equals("40") && recordShown(a)));
 		a.findViewById(R.id.mycenter_coin).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("40", Steps.pub("coin.ashx?id=dd_13700000011"));
